@@ -1,0 +1,9 @@
+package com.cybenor.adas;
+
+public interface CameraStateListener {
+    void open();
+
+    void close();
+
+    void release();
+}

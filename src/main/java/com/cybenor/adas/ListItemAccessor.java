@@ -1,0 +1,7 @@
+package com.cybenor.adas;
+
+public interface ListItemAccessor {
+    int getWidth(Object obj);
+
+    int getHeight(Object obj);
+}

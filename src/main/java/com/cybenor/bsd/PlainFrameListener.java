@@ -1,0 +1,33 @@
+package com.cybenor.bsd;
+
+import com.cybenor.adas.CameraBridgeViewBase;
+import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
+
+import org.opencv.core.Mat;
+
+/**
+ * Forwards frames to the detector. The only constructor is private, so only this class can
+ * instantiate it.
+ */
+final class PlainFrameListener implements CameraBridgeViewBase.CvCameraViewListener2 {
+    private MainActivityBackNewPL activity;
+
+    private PlainFrameListener(MainActivityBackNewPL mainActivityBackNewPL) {
+        this.activity = mainActivityBackNewPL;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final void a() {
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final Mat a(CvCameraViewFrame cvCameraViewFrame) {
+        Mat rgba = cvCameraViewFrame.rgba();
+        this.activity.detector.processDataAsynBack(cvCameraViewFrame);
+        return rgba;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final void b() {
+    }
+}

@@ -1,0 +1,48 @@
+package com.cybenor.bsd;
+
+import android.hardware.Camera;
+
+import com.cybenor.adas.CameraBridgeViewBase;
+import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
+
+import org.opencv.core.Mat;
+
+/**
+ * Same behaviour as BackFrameListener. Both constructors are private, so only code inside this
+ * class can create an instance.
+ */
+final class SizeAwareFrameListener implements CameraBridgeViewBase.CvCameraViewListener2, CameraBridgeViewBase.ListItemAccessor {
+    private MainActivityBackNewPL activity;
+
+    private SizeAwareFrameListener() {
+    }
+
+    private SizeAwareFrameListener(MainActivityBackNewPL mainActivityBackNewPL) {
+        this.activity = mainActivityBackNewPL;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
+    public final int a(Object obj) {
+        return ((Camera.Size) obj).width;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
+    public final int b(Object obj) {
+        return ((Camera.Size) obj).height;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final void a() {
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final Mat a(CvCameraViewFrame cvCameraViewFrame) {
+        Mat rgba = cvCameraViewFrame.rgba();
+        this.activity.detector.processDataAsynBack(cvCameraViewFrame);
+        return rgba;
+    }
+
+    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    public final void b() {
+    }
+}
