@@ -7,7 +7,7 @@ import android.os.IBinder;
 final class BinderConnection implements ServiceConnection {
     private CameraDataProcess process;
 
-    private BinderConnection(CameraDataProcess process) {
+    BinderConnection(CameraDataProcess process) {
         this.process = process;
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 final class CameraVideoWorker implements Runnable {
     private CameraVideoView view;
 
-    private CameraVideoWorker(CameraVideoView view) {
+    CameraVideoWorker(CameraVideoView view) {
         this.view = view;
     }
 

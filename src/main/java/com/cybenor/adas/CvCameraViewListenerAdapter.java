@@ -30,7 +30,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
     private CameraBridgeViewBase.CvCameraViewListener listener;
     private CameraBridgeViewBase cameraView;
 
-    private CvCameraViewListenerAdapter(CameraBridgeViewBase.CvCameraViewListener listener) {
+    CvCameraViewListenerAdapter(CameraBridgeViewBase.CvCameraViewListener listener) {
         this.format = 1;
         this.listener = listener;
     }

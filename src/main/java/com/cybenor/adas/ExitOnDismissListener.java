@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 final class ExitOnDismissListener implements DialogInterface.OnClickListener {
     private CameraBridgeViewBase view;
 
-    private ExitOnDismissListener(CameraBridgeViewBase view) {
+    ExitOnDismissListener(CameraBridgeViewBase view) {
         this.view = view;
     }
 

@@ -3,7 +3,7 @@ package com.cybenor.adas;
 import android.hardware.Camera;
 
 final class JavaCameraSizeAccessor implements CameraBridgeViewBase.ListItemAccessor {
-    private JavaCameraSizeAccessor() {
+    JavaCameraSizeAccessor() {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 final class JavaCameraView2Worker implements Runnable {
     private JavaCameraView2 view;
 
-    private JavaCameraView2Worker(JavaCameraView2 view) {
+    JavaCameraView2Worker(JavaCameraView2 view) {
         this.view = view;
     }
 

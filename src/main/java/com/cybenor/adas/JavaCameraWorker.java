@@ -5,7 +5,7 @@ import android.util.Log;
 final class JavaCameraWorker implements Runnable {
     private JavaCameraView view;
 
-    private JavaCameraWorker(JavaCameraView view) {
+    JavaCameraWorker(JavaCameraView view) {
         this.view = view;
     }
 

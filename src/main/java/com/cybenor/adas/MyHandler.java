@@ -12,7 +12,7 @@ import java.io.FileInputStream;
 final class MyHandler extends Handler {
     private CameraDataProcess process;
 
-    private MyHandler(Looper looper, CameraDataProcess process) {
+    MyHandler(Looper looper, CameraDataProcess process) {
         super(looper);
         this.process = process;
     }

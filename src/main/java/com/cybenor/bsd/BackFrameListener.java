@@ -21,27 +21,27 @@ final class BackFrameListener implements CameraBridgeViewBase.CvCameraViewListen
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
-    public final int a(Object obj) {
+    public final int getWidth(Object obj) {
         return ((Camera.Size) obj).width;
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
-    public final int b(Object obj) {
+    public final int getHeight(Object obj) {
         return ((Camera.Size) obj).height;
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final void a() {
+    public final void onCameraViewStarted() {
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final Mat a(CvCameraViewFrame cvCameraViewFrame) {
+    public final Mat onCameraFrame(CvCameraViewFrame cvCameraViewFrame) {
         Mat rgba = cvCameraViewFrame.rgba();
         this.activity.detector.processDataAsynBack(cvCameraViewFrame);
         return rgba;
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final void b() {
+    public final void onCameraViewStopped() {
     }
 }

@@ -32,8 +32,8 @@ final class CameraWorker implements Runnable {
                 }
                 if (this.cameraView.frameReady) {
                     // Flips the buffer, so the producer writes one buffer while the other, 1 -
-                    // bufferIndex, is delivered.
-                    this.cameraView.bufferIndex = 1 - this.cameraView.bufferIndex;
+                    // readIndex, is delivered.
+                    this.cameraView.readIndex = 1 - this.cameraView.readIndex;
                     this.cameraView.frameReady = false;
                     frameReceived = true;
                 } else {
@@ -42,8 +42,8 @@ final class CameraWorker implements Runnable {
             }
             // Delivery happens outside the lock so the producer is never blocked while drawing.
             // Empty buffers are skipped.
-            if (!this.cameraView.stopped && frameReceived && !this.cameraView.frameBuffers[1 - this.cameraView.bufferIndex].empty()) {
-                this.cameraView.deliverAndDrawFrame(this.cameraView.mCameraFrame[1 - this.cameraView.bufferIndex]);
+            if (!this.cameraView.stopped && frameReceived && !this.cameraView.frameBuffers[1 - this.cameraView.readIndex].empty()) {
+                this.cameraView.deliverAndDrawFrame(this.cameraView.mCameraFrame[1 - this.cameraView.readIndex]);
             }
             try {
                 Thread.sleep(1);

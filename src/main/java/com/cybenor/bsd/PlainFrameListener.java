@@ -17,17 +17,17 @@ final class PlainFrameListener implements CameraBridgeViewBase.CvCameraViewListe
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final void a() {
+    public final void onCameraViewStarted() {
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final Mat a(CvCameraViewFrame cvCameraViewFrame) {
+    public final Mat onCameraFrame(CvCameraViewFrame cvCameraViewFrame) {
         Mat rgba = cvCameraViewFrame.rgba();
         this.activity.detector.processDataAsynBack(cvCameraViewFrame);
         return rgba;
     }
 
     @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
-    public final void b() {
+    public final void onCameraViewStopped() {
     }
 }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * the supplier ID are sent to the server, and the returned code is stored under "hsmlAdas_back" in
  * the "adas_hmsl_back" preferences. Results reach the listener as string codes.
  */
-public final class ActivationManager2 {
+public final class ActivationManager2 implements BsdActivationManager {
     private BsdOverlay codeVerifier;
     private String productId;
     private String deptId;

@@ -258,8 +258,8 @@ public class AdasServer {
 	}
 
 	private void processCallBackData() {
-		LdwDetectInfo detectInfo = laneCarServerManager.getResultHolder().getLdwInfo();
-		CdwDetectInfo cdwInfo = laneCarServerManager.getCarDataSink().getCdwInfo();
+		LdwDetectInfo detectInfo = laneCarServerManager.getResultHolder().getDetectInfo();
+		CdwDetectInfo cdwInfo = laneCarServerManager.getCarDataSink().getCdwDetectInfo();
 		// 连续15次检测有效后，确认灭点已经生效
 		if (detectInfo != null && detectInfo.getDetectState() == 1 && AdasConf.CHECK_OK == false) {
 			// Counts input frames, not new detections, so one held valid result can be counted

@@ -19,7 +19,7 @@ public final class CollisionWarner {
 
 	private double lastDistance = 500.0;
 
-	private int levelByDistance(final double distance, final double speed) {
+	public int levelByDistance(final double distance, final double speed) {
 		if (AdasConf.VP_Y > 20.0) {
 			// Shifts the base line by the vanishing point's offset from mid-frame: VP_Y 400 with
 			// IN_FRAME_HEIGHT 720 gives 360 + 40 = 400.

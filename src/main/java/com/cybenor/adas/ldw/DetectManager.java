@@ -60,11 +60,11 @@ public final class DetectManager {
     public final void stop() {
         cameraModule.releaseLane();
         FrameDispatcher bridge = frameProcessor;
-        // Pending frames are dropped before the thread quits. Nulling handlerThread makes later
+        // Pending frames are dropped before the thread quits. Nulling thread makes later
         // onFrame calls do nothing.
         bridge.handler.removeMessages(1);
-        bridge.handlerThread.quit();
-        bridge.handlerThread = null;
+        bridge.thread.quit();
+        bridge.thread = null;
     }
 
     public final void startListening() {
@@ -89,7 +89,7 @@ public final class DetectManager {
         FrameDispatcher bridge = frameProcessor;
         // Only the newest frame stays queued. An earlier unprocessed one is removed, so detection
         // skips frames rather than falling behind.
-        if (bridge.handlerThread != null && frame != null) {
+        if (bridge.thread != null && frame != null) {
             bridge.handler.removeMessages(1);
             bridge.handler.sendMessage(
                     Message.obtain(bridge.handler, 1, frame));

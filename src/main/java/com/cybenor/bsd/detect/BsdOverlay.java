@@ -17,7 +17,7 @@ import com.cybenor.adas.apiserver.model.AdasPoint;
 import com.cybenor.adas.apiserver.model.AdasRect;
 import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
 import com.cybenor.adas.dao.DetectDataInfo;
-import com.cybenor.adas.util.FrameListener;
+import com.cybenor.adas.util.FrameDispatcher.FrameListener;
 import com.cybenor.bsd.bridge.AdasBsdBridge;
 import com.cybenor.bsd.util.FrameHandler;
 
@@ -886,13 +886,13 @@ public final class BsdOverlay {
 
   /** Releases the detector and shuts down the frame worker thread. */
   public final void stop() {
-    // handlerThread is null after this. A second stop() without the worker being started again
+    // thread is null after this. A second stop() without the worker being started again
     // fails at quit(), and onFrame stops queueing once it sees null.
     detector.releaseLane();
     // Drop any queued frame (message 2) before stopping the thread.
     worker.handler.removeMessages(2);
-    worker.handlerThread.quit();
-    worker.handlerThread = null;
+    worker.thread.quit();
+    worker.thread = null;
   }
 
   public final void resumeWorker() {
@@ -902,7 +902,7 @@ public final class BsdOverlay {
     worker.processor =
         new FrameListener() {
           @Override
-          public final void processFrame(CvCameraViewFrame inputFrame) {
+          public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
               carView.onCarData(null, 0);
@@ -925,7 +925,7 @@ public final class BsdOverlay {
     worker.processor =
         new FrameListener() {
           @Override
-          public final void processFrame(CvCameraViewFrame inputFrame) {
+          public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
               carView.onCarData(null, 0);
@@ -947,7 +947,7 @@ public final class BsdOverlay {
     worker.processor =
         new FrameListener() {
           @Override
-          public final void processFrame(CvCameraViewFrame inputFrame) {
+          public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
               carView.onCarData(null, 0);
@@ -972,8 +972,8 @@ public final class BsdOverlay {
 
   /** Queues a frame for the worker thread, replacing any frame still waiting. */
   public final void onFrame(CvCameraViewFrame frame) {
-    // Frames are ignored once stop() has cleared handlerThread, and null frames are ignored too.
-    if (worker.handlerThread != null && frame != null) {
+    // Frames are ignored once stop() has cleared thread, and null frames are ignored too.
+    if (worker.thread != null && frame != null) {
       // Removing any waiting message 2 first keeps at most one frame queued. Frames that arrive
       // while one is being processed replace each other, so only the newest is handled next.
       worker.handler.removeMessages(2);
