@@ -7,7 +7,9 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
+import org.opencv.videoio.VideoWriter;
 
 /**
  * Synthetic road frames: gray road, two bright lane lines meeting at a vanishing point, dark boxes
@@ -54,5 +56,17 @@ public final class Frames {
     /** A centred lane with one car ahead in it. */
     public static JavaCameraFrame centredWithCar() {
         return frame(road(WIDTH, HEIGHT, 320, 200, 60, 580, new Rect(290, 280, 60, 40)));
+    }
+
+    /** Writes the luma images as a colour MJPG video at 25 frames per second. */
+    public static void writeVideo(String path, Mat... grays) {
+        VideoWriter writer = new VideoWriter(path, VideoWriter.fourcc('M', 'J', 'P', 'G'), 25,
+                new Size(grays[0].cols(), grays[0].rows()));
+        Mat bgr = new Mat();
+        for (Mat gray : grays) {
+            Imgproc.cvtColor(gray, bgr, Imgproc.COLOR_GRAY2BGR);
+            writer.write(bgr);
+        }
+        writer.release();
     }
 }

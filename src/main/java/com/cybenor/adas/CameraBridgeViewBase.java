@@ -34,6 +34,8 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     private boolean mEnabled;
     private boolean mSurfaceExist;
     private boolean mStarted;
+    /** Guards the state above; not the view itself, which the frame sources wait on. */
+    private final Object mSyncObject = new Object();
 
     public CameraBridgeViewBase(Context context) {
         super(context);
@@ -78,14 +80,18 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
         mMaxHeight = maxHeight;
     }
 
-    public synchronized void enableView() {
-        mEnabled = true;
-        checkCurrentState();
+    public void enableView() {
+        synchronized (mSyncObject) {
+            mEnabled = true;
+            checkCurrentState();
+        }
     }
 
-    public synchronized void disableView() {
-        mEnabled = false;
-        checkCurrentState();
+    public void disableView() {
+        synchronized (mSyncObject) {
+            mEnabled = false;
+            checkCurrentState();
+        }
     }
 
     @Override
@@ -93,15 +99,19 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
     }
 
     @Override
-    public synchronized void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        mSurfaceExist = true;
-        checkCurrentState();
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        synchronized (mSyncObject) {
+            mSurfaceExist = true;
+            checkCurrentState();
+        }
     }
 
     @Override
-    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
-        mSurfaceExist = false;
-        checkCurrentState();
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        synchronized (mSyncObject) {
+            mSurfaceExist = false;
+            checkCurrentState();
+        }
     }
 
     private void checkCurrentState() {
