@@ -19,6 +19,16 @@ public final class Host {
     private Host() {
     }
 
+    /** The video a run is given as -Dvideo=PATH, or null, said plainly, when it cannot be read. */
+    public static String video() {
+        String path = System.getProperty("video", "");
+        if (path.isEmpty() || !new java.io.File(path).canRead()) {
+            System.out.println("Cannot read the video '" + path + "': give a readable video file as -Dvideo=PATH");
+            return null;
+        }
+        return path;
+    }
+
     /** Gives the device id and a connected Wi-Fi network. */
     public static void online(Context context) {
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);

@@ -109,6 +109,15 @@ public class AdasServerTest {
         }
     }
 
+    private static void waitForReads(CountingFrame frame, int reads) throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (frame.reads.get() < reads && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(20);
+        assertEquals(reads, frame.reads.get());
+    }
+
     private static JavaCameraFrame departingLeft() {
         return Frames.frame(Frames.road(640, 480, 320, 200, -60, 400));
     }
@@ -148,13 +157,11 @@ public class AdasServerTest {
         for (int i = 0; i < 5; i++) {
             server.processDataAsyn(frame);
         }
-        Thread.sleep(AdasConf.DETECT_SEQUENCE / 2);
         assertEquals(5, callbacks);
-        assertEquals(1, frame.reads.get());
+        waitForReads(frame, 1);
         Thread.sleep(AdasConf.DETECT_SEQUENCE);
         server.processDataAsyn(frame);
-        Thread.sleep(AdasConf.DETECT_SEQUENCE / 2);
-        assertEquals(2, frame.reads.get());
+        waitForReads(frame, 2);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
 import com.cybenor.adas.config.ServerConstants;
 import com.cybenor.stubs.ActivationServerStub;
 
-import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -35,9 +34,8 @@ public class FrontSdkExample {
 
     @Test
     public void run() throws Exception {
-        String path = System.getProperty("video", "");
-        if (path.isEmpty() || !new File(path).canRead()) {
-            System.out.println("Cannot read the video '" + path + "': give a readable video file as -Dvideo=PATH");
+        String path = Host.video();
+        if (path == null) {
             return;
         }
         // The host's part: the device id, the activation server stand-in, an activity, a surface.

@@ -7,7 +7,6 @@ import com.cybenor.adas.apiserver.model.AdasRect;
 import com.cybenor.adas.config.ServerConstants;
 import com.cybenor.stubs.ActivationServerStub;
 
-import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,8 @@ public class BsdApp {
 
     @Test
     public void run() throws Exception {
-        String path = System.getProperty("video", "");
-        if (path.isEmpty() || !new File(path).canRead()) {
-            System.out.println("Cannot read the video '" + path + "': give a readable video file as -Dvideo=PATH");
+        String path = Host.video();
+        if (path == null) {
             return;
         }
         ActivationServerStub licenceServer = ActivationServerStub.start();
