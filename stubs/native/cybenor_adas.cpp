@@ -4,7 +4,8 @@
  * AdasCarLaneWarper2 (blind spot). The real library cannot be had; this one implements every
  * native method of both classes plainly, from the frame it is given:
  *  - lanes: bright marks left and right of the vanishing-point column at three rows of the lower
- *    image, three points per line from far (top) to near (bottom);
+ *    image, three points per line from near (bottom, index 0) to far (top); a departure is 2 (left,
+ *    the lane's near centre lies right of the image centre as the vehicle moves left) or 3 (right);
  *  - vehicles: dark blobs (threshold, contours, bounding boxes above a minimum size).
  * The result is the JSON that DetectDataInfo is parsed from. The licence checks (passNew,
  * passNewSeven) always refuse, and getKimiStrNew gives a string that unlocks nothing.
@@ -82,7 +83,7 @@ std::string detect(Detector& d, const cv::Mat& gray, float speed) {
         int column = (d.vpx > 0 && d.vpx < gray.cols) ? (int) d.vpx : gray.cols / 2;
         std::vector<Mark> left, right;
         bool leftFound = true, rightFound = true;
-        for (int k = 5; k <= 7; k++) {
+        for (int k = 7; k >= 5; k--) {
             int y = gray.rows * k / 8;
             left.push_back(findMark(gray, y, column - 1, -1));
             right.push_back(findMark(gray, y, column, 1));
@@ -94,13 +95,13 @@ std::string detect(Detector& d, const cv::Mat& gray, float speed) {
         int meetY = 0;
         if (laneFound) {
             departure = 1;
-            int centre = (left[2].x + right[2].x) / 2;
+            int centre = (left[0].x + right[0].x) / 2;
             int margin = gray.cols / 10;
             if (speed >= d.laneOut[0]) {
-                if (centre < gray.cols / 2 - margin) departure = 2;
-                if (centre > gray.cols / 2 + margin) departure = 3;
+                if (centre > gray.cols / 2 + margin) departure = 2;
+                if (centre < gray.cols / 2 - margin) departure = 3;
             }
-            // Where the lines through the far and near points of each side meet.
+            // Where the lines through the near and far points of each side meet.
             double leftSlope = (double) (left[2].x - left[0].x) / (left[2].y - left[0].y);
             double rightSlope = (double) (right[2].x - right[0].x) / (right[2].y - right[0].y);
             meetY = leftSlope == rightSlope

@@ -119,7 +119,7 @@ public class AdasServerTest {
     }
 
     private static JavaCameraFrame departingLeft() {
-        return Frames.frame(Frames.road(640, 480, 320, 200, -60, 400));
+        return Frames.frame(Frames.road(640, 480, 320, 200, 240, 700));
     }
 
     @Test
@@ -138,10 +138,10 @@ public class AdasServerTest {
         feedUntil(Frames.centredWithCar(), () -> lastLane != null && lastCars != null);
         assertEquals(LaneResultType.normal, lastLane.getDetectResult());
         assertEquals(2, lastLane.getLaneCount());
-        // lineRect holds the left line near to far, then the right line far to near
-        assertTrue(lastLane.lineRect[0].getX() < lastLane.lineRect[2].getX());
-        assertTrue(lastLane.lineRect[0].getY() > lastLane.lineRect[2].getY());
-        assertTrue(lastLane.lineRect[5].getX() > lastLane.lineRect[3].getX());
+        // lineRect holds the left line far to near, then the right line near to far
+        assertTrue(lastLane.lineRect[0].getX() > lastLane.lineRect[2].getX());
+        assertTrue(lastLane.lineRect[0].getY() < lastLane.lineRect[2].getY());
+        assertTrue(lastLane.lineRect[5].getX() < lastLane.lineRect[3].getX());
         assertEquals(1, lastCars.carRects.size());
         AdasRect car = lastCars.carRects.get(0);
         assertEquals(290, car.getT1().getX(), 1);
@@ -175,7 +175,7 @@ public class AdasServerTest {
         assertEquals(20, lastLane.getDetectState());
         assertEquals(1, lastLane.getShowType());
 
-        feedUntil(Frames.frame(Frames.road(640, 480, 320, 200, 240, 700)),
+        feedUntil(Frames.frame(Frames.road(640, 480, 320, 200, -60, 400)),
                 () -> lastLane != null && lastLane.getDetectResult() == LaneResultType.right);
         assertEquals(30, lastLane.getDetectState());
     }
@@ -191,10 +191,10 @@ public class AdasServerTest {
 
     @Test
     public void frontCarInTheLaneIsWarnedAfterTheLaneIsConfirmed() throws Exception {
-        start(640, 480);
+        start(1280, 720);
         server.setAdasServerRunMode(0);
-        JavaCameraFrame frame = Frames.frame(Frames.road(640, 480, 320, 200, 60, 580,
-                new Rect(270, 300, 100, 60), new Rect(20, 300, 100, 60)));
+        JavaCameraFrame frame = Frames.frame(Frames.road(1280, 720, 640, 300, 240, 1040,
+                new Rect(580, 420, 120, 80), new Rect(1100, 450, 80, 50)));
         feedUntil(frame, () -> lastCars != null && lastCars.getFrontCarInfo() != null);
         assertFalse(AdasConf.CHECK_OK);
         assertEquals(0, lastCars.getFrontCarInfo().getFrontCarStateType());
@@ -202,16 +202,16 @@ public class AdasServerTest {
         List<Integer> warnTypes = new ArrayList<>();
         for (int i = 0; i < 20; i++) {
             server.processDataAsyn(frame);
+            // the car in the ego lane, never the one in the next lane
+            assertEquals(580, lastCars.getFrontCarInfo().getCarRect().getT1().getX(), 1);
             warnTypes.add(lastCars.getFrontCarInfo().getFrontCarStateType());
         }
         assertTrue(AdasConf.CHECK_OK);
-        // the car in the ego lane, not the one beside it
-        assertEquals(270, lastCars.getFrontCarInfo().getCarRect().getT1().getX(), 1);
-        // 12.4 m at 51 km/h is under DIS_PRETIME: held back twice as 10, then warned as 1
-        int first = warnTypes.indexOf(10);
+        // 10 m at 51 km/h is under CRASH_PRETIME: held back twice as 20, then warned as 2
+        int first = warnTypes.indexOf(20);
         assertTrue(warnTypes.toString(), first >= 0);
-        assertEquals(warnTypes.toString(), Integer.valueOf(1), warnTypes.get(first + 2));
-        assertEquals(12.4, lastCars.getFrontCarInfo().getAbsDis(), 0.1);
+        assertEquals(warnTypes.toString(), Integer.valueOf(2), warnTypes.get(first + 2));
+        assertEquals(10, lastCars.getFrontCarInfo().getAbsDis(), 0.1);
     }
 
     @Test
@@ -236,7 +236,7 @@ public class AdasServerTest {
         server.setVPPara(640, 360);
 
         JavaCameraFrame lane = Frames.frame(Frames.road(1280, 720, 700, 300, 300, 1100));
-        feedUntil(lane, () -> lastLane != null && Math.abs(lastLane.lineRect[0].getX() - 424) < 40);
+        feedUntil(lane, () -> lastLane != null && Math.abs(lastLane.lineRect[0].getX() - 557) < 10);
         feed(lane, 60);
         assertEquals(700, AdasConf.VP_X, 5);
         assertEquals((int) AdasConf.VP_X, prefs.getInt("mv_x"));

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
  * The front SDK's example, doing the host's part only: a CameraVideoView shows the video given as
  * -Dvideo=PATH, its frames go from a CvCameraViewListener2 to AdasServer.processDataAsyn, and what
  * the callback reports is printed per frame. Run: mvn test -Dtest=FrontSdkExample -Dtest.quiet=false
- * -Dvideo=PATH
+ * -Dvideo=PATH [-Dspeed=KMH]
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrontSdkExample {
@@ -80,6 +80,8 @@ public class FrontSdkExample {
         });
         server.initConf(width, height);
         server.startServer();
+        // The car's speed in km/h, as an app with its own speed source gives it: -Dspeed=KMH.
+        server.updateCarSpeed(Double.parseDouble(System.getProperty("speed", "0")));
 
         CameraVideoView view = new CameraVideoView(activity, path);
         view.setCvCameraViewListener(new CameraBridgeViewBase.CvCameraViewListener2() {
