@@ -47,7 +47,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView implements Surfac
 
         void onCameraViewStopped();
 
-        Mat onCameraFrame();
+        Mat onCameraFrame(Mat inputFrame);
     }
 
     public interface CvCameraViewListener2 {

@@ -30,7 +30,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
     private CameraBridgeViewBase.CvCameraViewListener listener;
     private CameraBridgeViewBase cameraView;
 
-    CvCameraViewListenerAdapter(CameraBridgeViewBase.CvCameraViewListener listener) {
+    public CvCameraViewListenerAdapter(CameraBridgeViewBase.CvCameraViewListener listener) {
         this.format = 1;
         this.listener = listener;
     }
@@ -46,20 +46,18 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
     }
 
     /**
-     * The converted rgba() or gray() Mat is not passed on. The returned Mat is whatever the
-     * listener's own onCameraFrame() gives, or null for an unknown format.
+     * The frame goes to the listener converted to rgba() or gray(). The returned Mat is whatever
+     * the listener's own onCameraFrame() gives, or null for an unknown format.
      */
     @Override
     public final Mat onCameraFrame(CvCameraViewFrame inputFrame) {
         Mat hb = null ;
         switch (format) {
             case 1:
-                inputFrame.rgba();
-                hb = listener.onCameraFrame();
+                hb = listener.onCameraFrame(inputFrame.rgba());
                 break;
             case 2:
-                inputFrame.gray();
-                hb =  listener.onCameraFrame();
+                hb =  listener.onCameraFrame(inputFrame.gray());
                 break;
             default:
                 hb = null;

@@ -78,6 +78,7 @@ final class MyHandler extends Handler {
             e.printStackTrace();
             Log.d("CameraDataProcess", "出错," + e.getMessage());
             Log.d("CameraDataProcess", "出错,mBinder = " + process.mBinder);
+            sendEmptyMessageDelayed(0, 1000);
         }
     }
 }

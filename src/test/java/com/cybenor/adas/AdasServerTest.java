@@ -22,7 +22,10 @@ import com.cybenor.adas.apiserver.model.JavaCameraFrame;
 import com.cybenor.adas.apiserver.model.LdwDetectInfo;
 import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
 import com.cybenor.adas.config.ServerConstants;
+import com.cybenor.adas.dao.CybeNorLdwData;
 import com.cybenor.adas.dao.LaneResultType;
+import com.cybenor.adas.ldw.LaneResultHolder;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,6 +190,29 @@ public class AdasServerTest {
         feedUntil(departingLeft(), () -> lastLane != null);
         feed(departingLeft(), 10);
         assertEquals(LaneResultType.normal, lastLane.getDetectResult());
+    }
+
+    @Test
+    public void laneOutsideTheSteadyGeometryGivesTheLastSteadyLane() throws Exception {
+        start(640, 480);
+        // 25 frames warm up, 11 more fill the window the averages come from
+        CountingFrame wide = new CountingFrame(Frames.road(640, 480, 320, 200, 60, 580));
+        feedUntil(wide, () -> wide.reads.get() >= 20);
+        feedUntil(wide, () -> wide.reads.get() >= 40);
+        double width = lastLane.lineRect[3].getX() - lastLane.lineRect[2].getX();
+        // a lane less than two thirds as wide is not taken at once
+        CountingFrame narrow = new CountingFrame(Frames.road(640, 480, 320, 200, 200, 440));
+        feedUntil(narrow, () -> narrow.reads.get() >= 2);
+        server.processDataAsyn(narrow);
+        assertEquals(width, lastLane.lineRect[3].getX() - lastLane.lineRect[2].getX(), 0);
+    }
+
+    @Test
+    public void unreadableLaneDataGivesNoLane() {
+        LaneResultHolder holder = new LaneResultHolder();
+        holder.update(new Gson().fromJson("{\"departure_value\":1,\"line_count\":2,"
+                + "\"left_line\":[{\"x\":100,\"y\":400},{\"x\":150,\"y\":350}],\"right_line\":[]}", CybeNorLdwData.class));
+        assertNull(holder.getDetectInfo());
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.hardware.Camera;
+import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.cybenor.Frames;
 import com.cybenor.adas.apiserver.LibLoader;
@@ -113,7 +117,6 @@ public class CameraViewsTest {
 
     @Test
     public void plainListenerGetsEachFrame() throws Exception {
-        int[] count = { 0 };
         JavaCameraView view = new JavaCameraView(activity, 0);
         view.setCvCameraViewListener(new CameraBridgeViewBase.CvCameraViewListener() {
             @Override
@@ -125,16 +128,18 @@ public class CameraViewsTest {
             }
 
             @Override
-            public Mat onCameraFrame() {
-                frames.add(++count[0]);
+            public Mat onCameraFrame(Mat inputFrame) {
+                frames.add((int) Math.round(Core.mean(inputFrame).val[0]));
                 return null;
             }
         });
         show(view);
         CameraHost.preview(view, Frames.nv21(plain(320, 240, 80)));
         waitForFrames(1);
-        CameraHost.preview(view, Frames.nv21(plain(320, 240, 80)));
+        CameraHost.preview(view, Frames.nv21(plain(320, 240, 160)));
         waitForFrames(2);
+        // the listener gets the frame itself, in RGBA: luma 80 and 160 expand to (y - 16) * 255 / 219
+        assertEquals(Arrays.asList(74, 168), frames);
         view.disableView();
     }
 
@@ -192,7 +197,18 @@ public class CameraViewsTest {
         ComponentName service = new ComponentName("com.cybenor.camera", "com.cybenor.camera.CameraService");
         CameraServiceStub stub = new CameraServiceStub(folder.newFile("service.mem"), Arrays.asList(
                 Frames.nv21(plain(1920, 1080, 60)), Frames.nv21(plain(1920, 1080, 160))).iterator());
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(service, stub);
+        int[] requests = { 0 };
+        // the service's binder fails once, on the request for the second frame
+        Binder binder = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (code == 4100 && ++requests[0] == 2) {
+                    throw new DeadObjectException();
+                }
+                return stub.transact(code, data, reply, flags);
+            }
+        };
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(service, binder);
         CameraDataProcess process = new CameraDataProcess(activity, service,
                 frame -> frames.add((int) Math.round(Core.mean(frame.gray()).val[0])));
         process.start();
@@ -200,6 +216,10 @@ public class CameraViewsTest {
         Thread.sleep(200);
         assertTrue(frames.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForFrames(1);
+        // the failed transaction ends the stream; MyHandler starts it again a second later
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForFrames(2);
         assertEquals(Arrays.asList(60, 160), frames);

@@ -72,6 +72,8 @@ public class AdasBackServerTest {
 
         server.serverStop();
         assertEquals(0, shadowOf(app).getRegisteredReceivers().size());
+        AtomicInteger callbacks = new AtomicInteger();
+        server.setCameraDataProcessCallBack(info -> callbacks.incrementAndGet());
         AtomicInteger reads = new AtomicInteger();
         Mat gray = Frames.road(1280, 720, 640, 300, 100, 1180);
         server.processDataAsynBack(new JavaCameraFrame(Frames.yuv(gray), 1280, 720) {
@@ -83,6 +85,8 @@ public class AdasBackServerTest {
         });
         Thread.sleep(AdasBsdConf.DETECT_SEQUENCE_BACK);
         assertEquals(0, reads.get());
+        // the frame's result still reaches the first callback
+        assertEquals(1, callbacks.get());
     }
 
     /** One detected box, as the native side reports it, by its bottom centre and width. */
@@ -96,6 +100,14 @@ public class AdasBackServerTest {
         CdwDetectInfo info = manager.getDetectInfo();
         manager.evaluateWarnings(info);
         return info.carRects.get(0).getCarState();
+    }
+
+    /** After an alarm the warned frame stands in for the next frames until the hold runs out. */
+    private static void assertHeld(CdwServerManager manager, int alarm) {
+        for (int i = 0; i < 4; i++) {
+            assertEquals(alarm, state(manager, box(100, 500, 100)));
+        }
+        state(manager, box(100, 500, 100));
     }
 
     @Test
@@ -115,10 +127,13 @@ public class AdasBackServerTest {
         // a warned car coming closer in the centre, left or right zone
         assertEquals(1, state(manager, box(400, 500, 100)));
         assertEquals(103, state(manager, box(400, 500, 110)));
+        assertHeld(manager, 103);
         assertEquals(1, state(manager, box(640, 500, 100)));
         assertEquals(102, state(manager, box(640, 500, 110)));
+        assertHeld(manager, 102);
         assertEquals(1, state(manager, box(900, 500, 100)));
         assertEquals(101, state(manager, box(900, 500, 110)));
+        assertHeld(manager, 101);
 
         // within DIS_FREQVAL seconds of an alarm a zone is not checked again
         assertEquals(1, state(manager, box(400, 500, 100)));
@@ -126,8 +141,9 @@ public class AdasBackServerTest {
         AdasBsdConf.CarConf.DIS_FREQVAL = 0;
         Thread.sleep(2);
         assertEquals(103, state(manager, box(400, 500, 150)));
+        assertHeld(manager, 103);
 
-        // after missLimit misses a zone's history is dropped: one sample is no trend
+        // after missLimit misses in a row a zone's history is dropped: one sample is no trend
         assertEquals(1, state(manager, box(400, 500, 100)));
         for (int i = 0; i < 5; i++) {
             manager.evaluateWarnings(null);
@@ -135,5 +151,16 @@ public class AdasBackServerTest {
         assertEquals(1, state(manager, box(400, 500, 102)));
         Thread.sleep(2);
         assertEquals(103, state(manager, box(400, 500, 104)));
+
+        // as many misses, each between hits, keep it: 16 m before, 11.1 m now
+        CdwServerManager gaps = new CdwServerManager();
+        assertEquals(1, state(gaps, box(400, 500, 80)));
+        for (int i = 0; i < 4; i++) {
+            gaps.evaluateWarnings(null);
+            assertEquals(1, state(gaps, box(400, 500, 80)));
+        }
+        gaps.evaluateWarnings(null);
+        Thread.sleep(2);
+        assertEquals(103, state(gaps, box(400, 500, 110)));
     }
 }

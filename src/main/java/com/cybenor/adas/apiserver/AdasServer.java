@@ -73,7 +73,8 @@ public class AdasServer {
 	 */
 	long currentTime = 0;
 	/**
-	 * Counts valid results toward CHECK_OK. setVPPara and setVPInit reset it.
+	 * Counts consecutive valid results toward CHECK_OK. An invalid result, setVPPara and setVPInit
+	 * reset it.
 	 */
 	int tickNumber = 0;
 	/**
@@ -147,6 +148,7 @@ public class AdasServer {
 	 *            监听器
 	 */
 	public void setActiveSuccessListener(ActiveSuccessListener activeSuccessListener) {
+		this.activeSuccessListener = activeSuccessListener;
 		lisenceManager.setListener(activeSuccessListener);
 	}
 
@@ -263,12 +265,14 @@ public class AdasServer {
 		// 连续15次检测有效后，确认灭点已经生效
 		if (detectInfo != null && detectInfo.getDetectState() == 1 && AdasConf.CHECK_OK == false) {
 			// Counts input frames, not new detections, so one held valid result can be counted
-			// many times. Invalid frames do not reset the count. At 15, CHECK_OK is set.
+			// many times. An invalid frame resets the count. At 15, CHECK_OK is set.
 			tickNumber++;
 			if (tickNumber >= 15) {
 				tickNumber = 0;
 				AdasConf.CHECK_OK = true;
 			}
+		} else if (detectInfo == null || detectInfo.getDetectState() != 1) {
+			tickNumber = 0;
 		}
 
 		// 每连续50次检测有效，用车道线位置自动更新灭点

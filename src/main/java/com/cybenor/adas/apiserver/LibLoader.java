@@ -10,7 +10,7 @@ public class LibLoader {
 	 */
 	public synchronized static boolean loaderLibs() {
 		if (!isLibLoaded) {
-			isLibLoaded = false;
+			isLibLoaded = true;
 			System.loadLibrary("opencv_java3");
 			System.loadLibrary("cybenor_adas");
 		}

@@ -63,4 +63,9 @@ public class XYPoint {
 		return super.equals(obj);
 	}
 
+	@Override
+	public int hashCode() {
+		return 31 * Double.valueOf(x).hashCode() + Double.valueOf(y).hashCode();
+	}
+
 }

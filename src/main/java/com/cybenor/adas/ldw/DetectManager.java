@@ -137,7 +137,7 @@ public final class DetectManager {
         if (format == ImageFormat.NV21) {
             Imgproc.cvtColor(yuv, rgb, Imgproc.COLOR_YUV2RGBA_NV21, 4);
         } else if (format == ImageFormat.YV12) {
-            Imgproc.cvtColor(yuv, rgb, Imgproc.COLOR_YUV2RGB_I420, 4);
+            Imgproc.cvtColor(yuv, rgb, Imgproc.COLOR_YUV2RGB_YV12, 4);
         } else if (format != ImageFormat.YUV_420_888) {
             // YUV_420_888 frames are returned without conversion
             throw new IllegalArgumentException("Preview Format can be NV21 or YV12");

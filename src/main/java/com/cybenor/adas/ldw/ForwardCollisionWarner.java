@@ -297,10 +297,10 @@ public final class ForwardCollisionWarner {
     }
 
     /**
-     * Crops the frame by the WIDTH_HEIGHT table, then scales it by scale * wScale. The offsets are
-     * divided by scale but width and height are not. For "1280*720" the region is (160, 0, 960,
-     * 720) and the result is 800x600. For "1920*1088" it is (240, 4, 720, 540) and the result is
-     * 400x300. An unknown key leaves width and height at 0. This table must stay in step with
+     * Crops the frame by the WIDTH_HEIGHT table, then scales it by scale * wScale. The offsets,
+     * width and height are divided by scale. For "1280*720" the region is (160, 0, 960, 720) and
+     * the result is 800x600. For "1920*1088" it is (240, 4, 1440, 1080) and the result is also
+     * 800x600. An unknown key leaves width and height at 0. This table must stay in step with
      * scalePointToOrigin.
      */
     private static Mat cropAndScale(Mat frame) {
@@ -404,8 +404,8 @@ public final class ForwardCollisionWarner {
                 left = 0.0;
                 top = 0.0;
                 wScale = 1.0;
-                width = 640.0;
-                height = 480.0;
+                width = 800.0;
+                height = 600.0;
                 break;
             case "800*480":
                 scale = 1.0;
@@ -418,7 +418,7 @@ public final class ForwardCollisionWarner {
             default:
                 break;
         }
-        org.opencv.core.Rect roi = new org.opencv.core.Rect((int) (left / scale), (int) (top / scale), (int) width, (int) height);
+        org.opencv.core.Rect roi = new org.opencv.core.Rect((int) (left / scale), (int) (top / scale), (int) (width / scale), (int) (height / scale));
         Mat matRoi = new Mat(frame, roi);
         Mat cropped = new Mat();
         matRoi.copyTo(cropped);
@@ -554,8 +554,10 @@ public final class ForwardCollisionWarner {
         Mat matRoi = new Mat(frame, roi);
         Mat cropped = new Mat();
         matRoi.copyTo(cropped);
+        matRoi.release();
         Mat resized = new Mat();
         Imgproc.resize(cropped, resized, new Size(cropped.width() / AdasConf.MAT_SCALE, cropped.height() / AdasConf.MAT_SCALE));
+        cropped.release();
         return resized;
     }
 

@@ -84,15 +84,13 @@ final class FrameDetector implements FrameDispatcher.FrameListener {
                         stabilizer.lastStableInfo = stabilizer.currentInfo;
                     }
                 } else {
-                    // Only the stabilizer's copy is replaced; the published result below still
-                    // uses latestInfo.
+                    // The lane published below is the last stable one; the cars stay this frame's.
                     stabilizer.currentInfo = stabilizer.lastStableInfo;
                 }
 
                 if (stabilizer.avgLineCount > 0 && lane.getLine_count() >= 2 * stabilizer.avgLineCount
                         && (lane.getDeparture_value() == 2 || lane.getDeparture_value() == 3)) {
-                    // This edit does reach the published result, because lane belongs to
-                    // latestInfo.
+                    // This edit reaches the published lane when it is still this frame's.
                     lane.setDeparture_value(1);
                 }
             }
@@ -103,7 +101,7 @@ final class FrameDetector implements FrameDispatcher.FrameListener {
             manager.resultHolder.update(null);
         } else {
             manager.carDataSink.updateCdwInfo(manager.latestInfo.getCarData(), manager.latestInfo.getCarType());
-            manager.resultHolder.update(manager.latestInfo.getLaneData());
+            manager.resultHolder.update(stabilizer.currentInfo == null ? null : stabilizer.currentInfo.getLaneData());
         }
     }
 }

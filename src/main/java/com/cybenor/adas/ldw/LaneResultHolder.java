@@ -52,8 +52,7 @@ public final class LaneResultHolder {
     }
 
     /**
-     * Returns null only for null input. If reading the points fails, the partly filled info is
-     * still returned.
+     * Returns null for null input, and when reading the points fails.
      */
     private static LdwDetectInfo buildDetectInfo(CybeNorLdwData ldwData) {
         LdwDetectInfo info = new LdwDetectInfo();
@@ -128,6 +127,7 @@ public final class LaneResultHolder {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return info;
     }

@@ -35,7 +35,7 @@ public final class MatConverter {
 		if (preFormat == ImageFormat.NV21)
 			Imgproc.cvtColor(mat, matBGR, Imgproc.COLOR_YUV2RGBA_NV21, 4);
 		else if (preFormat == ImageFormat.YV12)
-			Imgproc.cvtColor(mat, matBGR, Imgproc.COLOR_YUV2RGB_I420, 4);
+			Imgproc.cvtColor(mat, matBGR, Imgproc.COLOR_YUV2RGB_YV12, 4);
 		else if (preFormat != ImageFormat.YUV_420_888)
 			throw new IllegalArgumentException("Preview Format can be NV21 or YV12");
 		return matBGR;

@@ -20,9 +20,9 @@ public final class RoiProcessor {
 		int y = 0;
 		int width = 0;
 		int height = 0;
-		// Each case crops a width*height window at (x/step, y/step) and then scales it by
-		// step*dst_zoom. For "1280*720", a 960x720 crop at x=160 times 0.8333 gives 800x600. For
-		// "1920*1088", a 720x540 crop at (240,4) times 0.5*640/576 gives 400x300.
+		// Each case crops a (width/step)*(height/step) window at (x/step, y/step) and then scales it
+		// by step*dst_zoom. For "1280*720", a 960x720 crop at x=160 times 0.8333 gives 800x600. For
+		// "1920*1088", a 1440x1080 crop at (240,4) times 0.5*640/576 also gives 800x600.
 		switch (AdasConf.WIDTH_HEIGHT) {
 		case "1920*1088":
 			step = 0.5;
@@ -109,8 +109,8 @@ public final class RoiProcessor {
 		case "800*600":
 			x = 0;
 			y = 0;
-			width = 640;
-			height = 480;
+			width = 800;
+			height = 600;
 			dst_zoom = 1.0;
 			break;
 		case "800*480":
@@ -130,9 +130,8 @@ public final class RoiProcessor {
 			dst_zoom = 1.0;
 			break;
 		}
-		// Only the offset is divided by step; the window size is not. With step 0.5, x=120 becomes
-		// 240 while the window stays 720x540.
-		rect = new org.opencv.core.Rect((int) (x / step), (int) (y / step), width, height);
+		// With step 0.5, x=120 becomes 240 and the 720x540 window 1440x1080.
+		rect = new org.opencv.core.Rect((int) (x / step), (int) (y / step), (int) (width / step), (int) (height / step));
 		// The submat shares srcFrame's pixels; copying detaches it before the view is released.
 		Mat mat = new Mat(srcFrame, rect);
 		Mat dsMat0 = new Mat();
@@ -258,8 +257,10 @@ public final class RoiProcessor {
 		Mat submat = new Mat(srcFrame, rect);
 		Mat dstmat = new Mat();
 		submat.copyTo(dstmat);
+		submat.release();
 		Mat dstmat1 = new Mat();
 		Imgproc.resize(dstmat, dstmat1, new Size(dstmat.width() / AdasConf.MAT_SCALE, dstmat.height() / AdasConf.MAT_SCALE));
+		dstmat.release();
 		return dstmat1;
 	}
 

@@ -44,6 +44,7 @@ public class AdasBackServer {
     }
 
     public void setActiveSuccessListener(ActiveSuccessListener activeSuccessListener) {
+        this.activeSuccessListener = activeSuccessListener;
         this.lisenceManagerBack.setListener(activeSuccessListener);
     }
 
@@ -156,8 +157,12 @@ public class AdasBackServer {
     private void processCallBackDataBack() {
         CdwDetectInfo detectInfo = this.laneCarServerManagerBack.getCarView().getDetectInfo();
 
-        // The draw process is updated before the external callback sees the same info.
+        // The draw process is updated before the external callbacks see the same info.
         this.matDrawProcessBack.ProcessCarValue(detectInfo, null, AdasBsdConf.CAR_SPEED);
+
+        if (this.cameraDataProcessCallBack != null) {
+            this.cameraDataProcessCallBack.onProcessBack(detectInfo);
+        }
 
         if (this.cameraDataProcessCallBack2 != null) {
             this.cameraDataProcessCallBack2.onProcessBack2(detectInfo);

@@ -23,13 +23,15 @@ public final class CdwServerManager {
     private WarnLevelCalc stateTracker;
     /**
      * Each list gets the distance of the first warned box in its zone on every evaluateWarnings
-     * call. It is cleared after a closing-in alarm, once it holds more than 20 samples, or on a
-     * miss once the miss count reaches missLimit.
+     * call. It is cleared after a closing-in alarm, once it holds more than 20 samples, or once
+     * missLimit misses come in a row.
      */
     private List<Double> centerDistances = new ArrayList<>();
     private List<Double> rightDistances = new ArrayList<>();
     private List<Double> leftDistances = new ArrayList<>();
     private int missLimit = 5;
+    /** How many onCarData calls show the warned frame after a closing-in alarm. */
+    private int holdLimit = 5;
     private int centerMissCount;
     private int rightMissCount;
     private int leftMissCount;
@@ -154,6 +156,7 @@ public final class CdwServerManager {
             }
             if (mainList.size() > 0) {
                 // Only the lowest-index warned box in the zone feeds the history.
+                centerMissCount = 0;
                 centerDistances.add(cdwDetectInfo.carRects.get(mainList.get(0)).getAbsDis());
 
                 if (centerDistances.size() >= 2) {
@@ -167,7 +170,7 @@ public final class CdwServerManager {
                         if (centerDistances.get(centerDistances.size() - 1) < (centerDistances.get(0) + centerDistances.get(1)) / 2) {
                             // 抛出
                             cdwDetectInfo.carRects.get(mainList.get(0)).setCarState(103);
-                            centerHoldCount = 0;
+                            centerHoldCount = holdLimit;
                             lastWarnInfo = cdwDetectInfo;
                             centerDistances.clear();
                         }
@@ -179,8 +182,7 @@ public final class CdwServerManager {
                     }
                 }
             } else {
-                // Once the count reaches missLimit, every later miss in this zone clears its
-                // history.
+                // A hit resets the count, so missLimit misses in a row clear this zone's history.
                 centerMissCount = centerMissCount + 1;
                 if (centerMissCount >= missLimit) {
                     centerHoldCount = 0;
@@ -189,6 +191,7 @@ public final class CdwServerManager {
             }
 
             if (leftList.size() > 0) {
+                leftMissCount = 0;
                 leftDistances.add(cdwDetectInfo.carRects.get(leftList.get(0)).getAbsDis());
 
                 if (leftDistances.size() >= 2) {
@@ -199,7 +202,7 @@ public final class CdwServerManager {
                             // 抛出
                             cdwDetectInfo.carRects.get(leftList.get(0)).setCarState(102);
                             lastWarnInfo = cdwDetectInfo;
-                            leftHoldCount = 0;
+                            leftHoldCount = holdLimit;
                             leftDistances.clear();
                         }
 
@@ -218,6 +221,7 @@ public final class CdwServerManager {
             }
 
             if (rightList.size() > 0) {
+                rightMissCount = 0;
                 rightDistances.add(cdwDetectInfo.carRects.get(rightList.get(0)).getAbsDis());
 
                 if (rightDistances.size() >= 2) {
@@ -228,7 +232,7 @@ public final class CdwServerManager {
                             // 抛出
                             cdwDetectInfo.carRects.get(rightList.get(0)).setCarState(101);
                             lastWarnInfo = cdwDetectInfo;
-                            rightHoldCount = 0;
+                            rightHoldCount = holdLimit;
                             rightDistances.clear();
                         }
                     }

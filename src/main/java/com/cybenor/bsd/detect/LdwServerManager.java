@@ -27,8 +27,8 @@ public final class LdwServerManager {
 
     private long lastDetectTime = 0;
     /**
-     * Only null input returns null from buildLdwInfo, so any non-null data, even partly parsed,
-     * replaces detectInfo. Null input clears it only after more than 10 ms without data.
+     * Null or unreadable input returns null from buildLdwInfo and clears detectInfo, but only
+     * after more than 10 ms without data. Any other data replaces it.
      */
     public final void onLdwData(CybeNorLdwData ldw) {
         LdwDetectInfo ldwInfo = buildLdwInfo(ldw);
@@ -53,8 +53,8 @@ public final class LdwServerManager {
         if (null == ldw) {
             return null;
         }
-        // Any failure, such as a short or null list or an index beyond lineRect, is printed. The
-        // info is still returned with state, lane count and vp values already set.
+        // Any failure, such as a short or null list or an index beyond lineRect, is printed and
+        // gives null, as no data does.
         try {
             List<CybeNorLdwData.CybeNorPoint> left_line = ldw.getLeft_line();
             List<CybeNorLdwData.CybeNorPoint> right_line = ldw.getRight_line();
@@ -109,6 +109,7 @@ public final class LdwServerManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return ldwInfo;
