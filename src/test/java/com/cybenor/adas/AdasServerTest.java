@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +129,9 @@ public class AdasServerTest {
     @Test
     public void startAndDetectionReportLanesAndCars() throws Exception {
         boolean[] initialised = { false };
+        LdwDetectInfo[] second = { null };
         server = new AdasServer(app);
+        server.setCameraDataProcessCallBack2((lane, cars) -> second[0] = lane);
         server.setDetectInitSuccessListener(() -> initialised[0] = true);
         server.setCameraDataProcessCallBack((lane, cars) -> {
             lastLane = lane;
@@ -139,6 +142,8 @@ public class AdasServerTest {
         assertTrue(initialised[0]);
 
         feedUntil(Frames.centredWithCar(), () -> lastLane != null && lastCars != null);
+        // both callbacks get each result
+        assertSame(lastLane, second[0]);
         assertEquals(LaneResultType.normal, lastLane.getDetectResult());
         assertEquals(2, lastLane.getLaneCount());
         // lineRect holds the left line far to near, then the right line near to far

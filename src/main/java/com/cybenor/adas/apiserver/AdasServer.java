@@ -304,6 +304,9 @@ public class AdasServer {
 			// detectInfo and cdwInfo may be null here.
 			cameraDataProcessCallBack.onProcessBack(detectInfo, cdwInfo);
 		}
+		if (cameraDataProcessCallBack2 != null) {
+			cameraDataProcessCallBack2.onProcessBack2(detectInfo, cdwInfo);
+		}
 	}
 
 	/**
