@@ -94,7 +94,7 @@ public class AdasServer {
 
 	/**
 	 * Order matters: the native libraries load first. ActivationManager and MatDrawProcessMan are
-	 * built from DetectManager, and initModuleState calls its setRoi, so the manager must exist
+	 * built from DetectManager, and initModuleState calls its setWarnConfig, so the manager must exist
 	 * before them.
 	 */
 	public AdasServer(Context context) {
@@ -412,7 +412,7 @@ public class AdasServer {
 		AdasConf.VP_X = x;
 		AdasConf.VP_Y = y;
 		if (laneCarServerManager != null) {
-			laneCarServerManager.setExposure(x, y, 0);
+			laneCarServerManager.setVanishPointParams(x, y, 0);
 		}
 		// commit() writes synchronously on the calling thread, once per key.
 		spf.edit().putInt("mv_x", x).commit();
@@ -436,7 +436,7 @@ public class AdasServer {
 		AdasConf.VP_X = x;
 		AdasConf.VP_Y = y;
 		if (laneCarServerManager != null) {
-			laneCarServerManager.setExposure(x, y, 1);
+			laneCarServerManager.setVanishPointParams(x, y, 1);
 		}
 		spf.edit().putInt("mv_x", x).commit();
 		spf.edit().putInt("mv_y", y).commit();
@@ -448,7 +448,7 @@ public class AdasServer {
 	private void setVPInit() {
 		// The double values are truncated to int.
 		if (laneCarServerManager != null) {
-			laneCarServerManager.setExposure((int) AdasConf.VP_X, (int) AdasConf.VP_Y, 0);
+			laneCarServerManager.setVanishPointParams((int) AdasConf.VP_X, (int) AdasConf.VP_Y, 0);
 		}
 		AdasConf.VP_X_TEMP = AdasConf.VP_X;
 		AdasConf.VP_Y_TEMP = AdasConf.VP_Y;
@@ -541,7 +541,7 @@ public class AdasServer {
 	 *            类型：0（全部）1（车道）2（前车）3（行人）
 	 */
 	public void setAdasServerModuleState(boolean isEnable, int moduleFlag) {
-		// setGain order is lane, car, pedestrian. -1 is passed for modules the flag does not
+		// setDetectState order is lane, car, pedestrian. -1 is passed for modules the flag does not
 		// cover. Flags outside 0..3 do nothing.
 		switch (moduleFlag) {
 		case 0:
@@ -549,33 +549,33 @@ public class AdasServer {
 			AdasConf.LANE_DETECT_OPEN = isEnable;// 设置车道检测开关
 			AdasConf.PEO_DETECT_OPEN = isEnable;// 设置行人检测开关
 			if (isEnable) {
-				laneCarServerManager.setGain(1, 1, 1);
+				laneCarServerManager.setDetectState(1, 1, 1);
 			} else {
-				laneCarServerManager.setGain(0, 0, 0);
+				laneCarServerManager.setDetectState(0, 0, 0);
 			}
 			break;
 		case 1:
 			AdasConf.LANE_DETECT_OPEN = isEnable;// 设置车道检测开关
 			if (isEnable) {
-				laneCarServerManager.setGain(1, -1, -1);
+				laneCarServerManager.setDetectState(1, -1, -1);
 			} else {
-				laneCarServerManager.setGain(0, -1, -1);
+				laneCarServerManager.setDetectState(0, -1, -1);
 			}
 			break;
 		case 2:
 			AdasConf.CAR_DETECT_OPEN = isEnable;// 设置车检测开关
 			if (isEnable) {
-				laneCarServerManager.setGain(-1, 1, -1);
+				laneCarServerManager.setDetectState(-1, 1, -1);
 			} else {
-				laneCarServerManager.setGain(-1, 0, -1);
+				laneCarServerManager.setDetectState(-1, 0, -1);
 			}
 			break;
 		case 3:
 			AdasConf.PEO_DETECT_OPEN = isEnable;// 设置行人检测开关
 			if (isEnable) {
-				laneCarServerManager.setGain(-1, -1, 1);
+				laneCarServerManager.setDetectState(-1, -1, 1);
 			} else {
-				laneCarServerManager.setGain(-1, -1, 0);
+				laneCarServerManager.setDetectState(-1, -1, 0);
 			}
 			break;
 		default:
@@ -625,16 +625,16 @@ public class AdasServer {
 		// Only the saved speed and frequency are reused, and nothing here is saved.
 		if (carSensitivity == 3) {
 			// 中灵敏度
-			laneCarServerManager.setRoi(2, Integer.parseInt(distance[0]), 1, Integer.parseInt(distance[2]), 15);
-			laneCarServerManager.setRoi(3, Integer.parseInt(crash[0]), 1, Integer.parseInt(crash[2]), 8);
+			laneCarServerManager.setWarnConfig(2, Integer.parseInt(distance[0]), 1, Integer.parseInt(distance[2]), 15);
+			laneCarServerManager.setWarnConfig(3, Integer.parseInt(crash[0]), 1, Integer.parseInt(crash[2]), 8);
 		} else if (carSensitivity < 3) {
 			// 低灵敏度
-			laneCarServerManager.setRoi(2, Integer.parseInt(distance[0]), 0, Integer.parseInt(distance[2]), 12);
-			laneCarServerManager.setRoi(3, Integer.parseInt(crash[0]), 0, Integer.parseInt(crash[2]), 6);
+			laneCarServerManager.setWarnConfig(2, Integer.parseInt(distance[0]), 0, Integer.parseInt(distance[2]), 12);
+			laneCarServerManager.setWarnConfig(3, Integer.parseInt(crash[0]), 0, Integer.parseInt(crash[2]), 6);
 		} else {
 			// 高灵敏度
-			laneCarServerManager.setRoi(2, Integer.parseInt(distance[0]), 2, Integer.parseInt(distance[2]), 18);
-			laneCarServerManager.setRoi(3, Integer.parseInt(crash[0]), 2, Integer.parseInt(crash[2]), 10);
+			laneCarServerManager.setWarnConfig(2, Integer.parseInt(distance[0]), 2, Integer.parseInt(distance[2]), 18);
+			laneCarServerManager.setWarnConfig(3, Integer.parseInt(crash[0]), 2, Integer.parseInt(crash[2]), 10);
 		}
 	}
 
@@ -662,7 +662,7 @@ public class AdasServer {
 	public void setAdasServerModuleState(int moduleFlag, int carSpeed, int sencitivity, int passTime, int anticipateTime) {
 		// Saved under "mode"+flag as "speed,sens,pass,anticipate", which other methods read back
 		// by index.
-		laneCarServerManager.setRoi(moduleFlag, carSpeed, sencitivity, passTime, anticipateTime);
+		laneCarServerManager.setWarnConfig(moduleFlag, carSpeed, sencitivity, passTime, anticipateTime);
 		spf.edit().putString("mode" + moduleFlag, carSpeed + "," + sencitivity + "," + passTime + "," + anticipateTime).commit();
 	}
 
@@ -699,11 +699,11 @@ public class AdasServer {
 		Log.v("adas_mode1_state", outLaneInfo);
 		Log.v("adas_mode2_state", disInfo);
 		Log.v("adas_mode3_state", crashInfo);
-		laneCarServerManager.setRoi(1, Integer.parseInt(lane[0]), Integer.parseInt(lane[1]), Integer.parseInt(lane[2]),
+		laneCarServerManager.setWarnConfig(1, Integer.parseInt(lane[0]), Integer.parseInt(lane[1]), Integer.parseInt(lane[2]),
 				Integer.parseInt(lane[3]));
-		laneCarServerManager.setRoi(2, Integer.parseInt(dis[0]), Integer.parseInt(dis[1]), Integer.parseInt(dis[2]),
+		laneCarServerManager.setWarnConfig(2, Integer.parseInt(dis[0]), Integer.parseInt(dis[1]), Integer.parseInt(dis[2]),
 				Integer.parseInt(dis[3]));
-		laneCarServerManager.setRoi(3, Integer.parseInt(crash[0]), Integer.parseInt(crash[1]), Integer.parseInt(crash[2]),
+		laneCarServerManager.setWarnConfig(3, Integer.parseInt(crash[0]), Integer.parseInt(crash[1]), Integer.parseInt(crash[2]),
 				Integer.parseInt(crash[3]));
 	}
 
@@ -732,7 +732,7 @@ public class AdasServer {
 	public void setLaneWarnSensitivity(float sencitivity) {
 		AdasConf.LANE_WARN_LEVEL = sencitivity;
 
-		laneCarServerManager.setZoom(sencitivity);
+		laneCarServerManager.setLdwParameter(sencitivity);
 	}
 
 	/**

@@ -63,15 +63,15 @@ public final class LaneAdasController {
     }
 
     /**
-     * A fixedStrategy of 0 also pushes the values to the lane vanish-point setter. Any other value
-     * sets only the first one.
+     * A mode of 0 also pushes the point to the lane vanish-point setter. Any other value sets only
+     * the first one.
      */
-    public final void setVanishPointParams(int adaptive, int carState, int fixedStrategy) {
-        if (fixedStrategy == 0) {
-            warper.setVPParaNew(adaptive, carState);
-            warper.setVPParaLaneNew(adaptive, carState);
+    public final void setVanishPointParams(int x, int y, int mode) {
+        if (mode == 0) {
+            warper.setVPParaNew(x, y);
+            warper.setVPParaLaneNew(x, y);
         } else {
-            warper.setVPParaNew(adaptive, carState);
+            warper.setVPParaNew(x, y);
         }
     }
 
@@ -96,52 +96,51 @@ public final class LaneAdasController {
         }
     }
 
-    public final void setDetectState(int type, int index, int freq) {
-        warper.setDetectStateNew(type, index, freq);
+    public final void setDetectState(int laneState, int carState, int peopleState) {
+        warper.setDetectStateNew(laneState, carState, peopleState);
     }
 
     /**
-     * Arguments go to AdasConf by position, not by name: offset to PRESPEED, freq to SENVAL,
-     * offsetTime to FREQVAL, offsetSpeed to PRETIME. The native setter is called first, then the
-     * Java mirror is updated. An unknown type changes nothing.
+     * The native setter is called first, then the Java mirror is updated. An unknown type changes
+     * nothing.
      */
-    public final void setWarnConfig(int type, int offset, int freq, int offsetTime, int offsetSpeed) {
+    public final void setWarnConfig(int type, int carSpeed, int sensitivity, int passTime, int anticipateTime) {
         switch (type) {
             case 0:
-                warper.setLaneSwitchConf(offset, freq, offsetTime, offsetSpeed);
-                AdasConf.LaneConf.SWITCH_PRESPEED = offset;
-                AdasConf.LaneConf.SWITCH_SENVAL = freq;
-                AdasConf.LaneConf.SWITCH_FREQVAL = offsetTime;
-                AdasConf.LaneConf.SWITCH_PRETIME = offsetSpeed;
+                warper.setLaneSwitchConf(carSpeed, sensitivity, passTime, anticipateTime);
+                AdasConf.LaneConf.SWITCH_PRESPEED = carSpeed;
+                AdasConf.LaneConf.SWITCH_SENVAL = sensitivity;
+                AdasConf.LaneConf.SWITCH_FREQVAL = passTime;
+                AdasConf.LaneConf.SWITCH_PRETIME = anticipateTime;
                 return;
             case 1:
-                warper.setLaneOutConf(offset, freq, offsetTime, offsetSpeed);
-                AdasConf.LaneConf.OUT_PRESPEED = offset;
-                AdasConf.LaneConf.OUT_SENVAL = freq;
-                AdasConf.LaneConf.OUT_FREQVAL = offsetTime;
-                AdasConf.LaneConf.OUT_PRETIME = offsetSpeed;
+                warper.setLaneOutConf(carSpeed, sensitivity, passTime, anticipateTime);
+                AdasConf.LaneConf.OUT_PRESPEED = carSpeed;
+                AdasConf.LaneConf.OUT_SENVAL = sensitivity;
+                AdasConf.LaneConf.OUT_FREQVAL = passTime;
+                AdasConf.LaneConf.OUT_PRETIME = anticipateTime;
                 return;
             case 2:
-                warper.setCarDisConf(offset, freq, offsetTime, offsetSpeed);
-                AdasConf.CarConf.DIS_PRESPEED = offset;
-                AdasConf.CarConf.DIS_SENVAL = freq;
-                AdasConf.CarConf.DIS_FREQVAL = offsetTime;
-                AdasConf.CarConf.DIS_PRETIME = offsetSpeed;
+                warper.setCarDisConf(carSpeed, sensitivity, passTime, anticipateTime);
+                AdasConf.CarConf.DIS_PRESPEED = carSpeed;
+                AdasConf.CarConf.DIS_SENVAL = sensitivity;
+                AdasConf.CarConf.DIS_FREQVAL = passTime;
+                AdasConf.CarConf.DIS_PRETIME = anticipateTime;
                 return;
             case 3:
-                warper.setCarCrashConf(offset, freq, offsetTime, offsetSpeed);
-                AdasConf.CarConf.CRASH_PRESPEED = offset;
-                AdasConf.CarConf.CRASH_SENVAL = freq;
-                AdasConf.CarConf.CRASH_FREQVAL = offsetTime;
-                AdasConf.CarConf.CRASH_PRETIME = offsetSpeed;
+                warper.setCarCrashConf(carSpeed, sensitivity, passTime, anticipateTime);
+                AdasConf.CarConf.CRASH_PRESPEED = carSpeed;
+                AdasConf.CarConf.CRASH_SENVAL = sensitivity;
+                AdasConf.CarConf.CRASH_FREQVAL = passTime;
+                AdasConf.CarConf.CRASH_PRETIME = anticipateTime;
                 return;
             // Type 4 stores into PeoConf's CRASH_* fields.
             case 4:
-                warper.setPeoDisConf(offset, freq, offsetTime, offsetSpeed);
-                AdasConf.PeoConf.CRASH_PRESPEED = offset;
-                AdasConf.PeoConf.CRASH_SENVAL = freq;
-                AdasConf.PeoConf.CRASH_FREQVAL = offsetTime;
-                AdasConf.PeoConf.CRASH_PRETIME = offsetSpeed;
+                warper.setPeoDisConf(carSpeed, sensitivity, passTime, anticipateTime);
+                AdasConf.PeoConf.CRASH_PRESPEED = carSpeed;
+                AdasConf.PeoConf.CRASH_SENVAL = sensitivity;
+                AdasConf.PeoConf.CRASH_FREQVAL = passTime;
+                AdasConf.PeoConf.CRASH_PRETIME = anticipateTime;
                 return;
             default:
                 return;

@@ -104,21 +104,21 @@ public final class DetectManager {
         return cameraModule.passData(option1, option2, option3);
     }
 
-    public final void setExposure(int value1, int value2, int value3) {
-        cameraModule.setVanishPointParams(value1, value2, value3);
+    public final void setVanishPointParams(int x, int y, int mode) {
+        cameraModule.setVanishPointParams(x, y, mode);
     }
 
-    public final void setGain(int value1, int value2, int value3) {
-        cameraModule.setDetectState(value1, value2, value3);
+    public final void setDetectState(int laneState, int carState, int peopleState) {
+        cameraModule.setDetectState(laneState, carState, peopleState);
     }
 
-    public final void setRoi(int value1, int value2, int value3,
-            int value4, int value5) {
-        cameraModule.setWarnConfig(value1, value2, value3, value4, value5);
+    public final void setWarnConfig(int type, int carSpeed, int sensitivity,
+            int passTime, int anticipateTime) {
+        cameraModule.setWarnConfig(type, carSpeed, sensitivity, passTime, anticipateTime);
     }
 
-    public final void setZoom(float value) {
-        cameraModule.setLdwParameter(value);
+    public final void setLdwParameter(float level) {
+        cameraModule.setLdwParameter(level);
     }
 
     /**
