@@ -141,7 +141,7 @@ public class AdasBackServer {
         if (!AdasBsdConf.IS_ACTIVE) {
             this.lisenceManagerBack.activateThrottled();
         }
-        if ((System.currentTimeMillis() - this.currentTimeBack) >= ((long) AdasBsdConf.DETECT_SEQUENCE_BACK)) {
+        if (System.currentTimeMillis() - this.currentTimeBack >= AdasBsdConf.DETECT_SEQUENCE_BACK) {
             this.currentTimeBack = System.currentTimeMillis();
             sendDataForDetectBack(cvCameraViewFrame);
         }
@@ -186,15 +186,15 @@ public class AdasBackServer {
      * vanishing point falls back to the frame centre only when VP_X is exactly 0, meaning nothing
      * is stored.
      */
-    public void setInputFrameWidthHeight(int i, int i2) {
-        AdasBsdConf.WIDTH_HEIGHT = i + "*" + i2;
-        AdasBsdConf.IN_FRAME_WIDTH = i;
-        AdasBsdConf.IN_FRAME_HEIGHT = i2;
-        AdasBsdConf.centerX = i / 2;
-        AdasBsdConf.centerY = i2 / 2;
+    public void setInputFrameWidthHeight(int width, int height) {
+        AdasBsdConf.WIDTH_HEIGHT = width + "*" + height;
+        AdasBsdConf.IN_FRAME_WIDTH = width;
+        AdasBsdConf.IN_FRAME_HEIGHT = height;
+        AdasBsdConf.centerX = width / 2;
+        AdasBsdConf.centerY = height / 2;
         if (AdasBsdConf.VP_X == 0.0d) {
-            AdasBsdConf.VP_X = (double) (AdasBsdConf.IN_FRAME_WIDTH / 2);
-            AdasBsdConf.VP_Y = (double) (AdasBsdConf.IN_FRAME_HEIGHT / 2);
+            AdasBsdConf.VP_X = AdasBsdConf.IN_FRAME_WIDTH / 2;
+            AdasBsdConf.VP_Y = AdasBsdConf.IN_FRAME_HEIGHT / 2;
         }
     }
 
@@ -223,29 +223,29 @@ public class AdasBackServer {
      * Manual calibration persists the point and also resets the check state. setVPParaAuto
      * persists without resetting it.
      */
-    public void setVPPara(int i, int i2, int w, int h) {
-        AdasBsdConf.VP_X = (double) i;
-        AdasBsdConf.VP_Y = (double) i2;
+    public void setVPPara(int x, int y, int w, int h) {
+        AdasBsdConf.VP_X = x;
+        AdasBsdConf.VP_Y = y;
         if (this.laneCarServerManagerBack != null) {
             this.laneCarServerManagerBack.configureRoi((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
         }
         // commit() writes synchronously, and each key is committed separately.
-        this.spf.edit().putInt("mv_x", i).commit();
-        this.spf.edit().putInt("mv_y", i2).commit();
+        this.spf.edit().putInt("mv_x", x).commit();
+        this.spf.edit().putInt("mv_y", y).commit();
         AdasBsdConf.VP_X_TEMP = AdasBsdConf.VP_X;
         AdasBsdConf.VP_Y_TEMP = AdasBsdConf.VP_Y;
         AdasBsdConf.CHECK_OK = false;
         tickNumber = 0;
     }
 
-    public void setVPParaAuto(int i, int i2, int w, int h) {
-        AdasBsdConf.VP_X = (double) i;
-        AdasBsdConf.VP_Y = (double) i2;
+    public void setVPParaAuto(int x, int y, int w, int h) {
+        AdasBsdConf.VP_X = x;
+        AdasBsdConf.VP_Y = y;
         if (this.laneCarServerManagerBack != null) {
             this.laneCarServerManagerBack.configureRoi((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
         }
-        this.spf.edit().putInt("mv_x", i).commit();
-        this.spf.edit().putInt("mv_y", i2).commit();
+        this.spf.edit().putInt("mv_x", x).commit();
+        this.spf.edit().putInt("mv_y", y).commit();
     }
 
     private void setVPInit(int w, int h) {
@@ -264,14 +264,14 @@ public class AdasBackServer {
      * VP_Y to the frame centre, while the returned array keeps the zeros.
      */
     public int[] getVPPara() {
-        int[] iArr = new int[2];
-        iArr[0] = this.spf.getInt("mv_x", 0);
-        iArr[1] = this.spf.getInt("mv_y", 0);
-        if (iArr[0] == 0) {
-            AdasBsdConf.VP_X = (double) (AdasBsdConf.IN_FRAME_WIDTH / 2);
-            AdasBsdConf.VP_Y = (double) (AdasBsdConf.IN_FRAME_HEIGHT / 2);
+        int[] vpPara = new int[2];
+        vpPara[0] = this.spf.getInt("mv_x", 0);
+        vpPara[1] = this.spf.getInt("mv_y", 0);
+        if (vpPara[0] == 0) {
+            AdasBsdConf.VP_X = AdasBsdConf.IN_FRAME_WIDTH / 2;
+            AdasBsdConf.VP_Y = AdasBsdConf.IN_FRAME_HEIGHT / 2;
         }
-        return iArr;
+        return vpPara;
     }
 
     /**
@@ -280,8 +280,8 @@ public class AdasBackServer {
      */
     private void initVPPara() {
         try {
-            AdasBsdConf.VP_X = (double) this.spf.getInt("mv_x", 0);
-            AdasBsdConf.VP_Y = (double) this.spf.getInt("mv_y", 0);
+            AdasBsdConf.VP_X = this.spf.getInt("mv_x", 0);
+            AdasBsdConf.VP_Y = this.spf.getInt("mv_y", 0);
             AdasBsdConf.FCW_WARN_LEVEL = this.spf.getInt("fcw_warn_level", 3);
             AdasBsdConf.FCW_LAUNCH_LEVEL = this.spf.getInt("fcw_launch_level", 3);
         } catch (Exception e) {
@@ -299,15 +299,15 @@ public class AdasBackServer {
     /**
      * The level is clamped to 1..5. DIS_FREQVAL = 11 - 2*level, so 1→9, 3→5, 5→1.
      */
-    public void setFrontCarWarnSencitivity(int i) {
-        if (i > 5) {
-            i = 5;
+    public void setFrontCarWarnSencitivity(int level) {
+        if (level > 5) {
+            level = 5;
         }
-        if (i <= 0) {
-            i = 1;
+        if (level <= 0) {
+            level = 1;
         }
-        AdasBsdConf.FCW_WARN_LEVEL = i;
-        AdasBsdConf.CarConf.DIS_FREQVAL = 11 - (i << 1);
+        AdasBsdConf.FCW_WARN_LEVEL = level;
+        AdasBsdConf.CarConf.DIS_FREQVAL = 11 - 2 * level;
     }
 
     public int getFrontCarWarnSencitivity() {
@@ -317,7 +317,7 @@ public class AdasBackServer {
     /**
      * Stored globally and passed to ProcessCarValue on every frame.
      */
-    public void updateCarSpeed(double d) {
-        AdasBsdConf.CAR_SPEED = d;
+    public void updateCarSpeed(double speed) {
+        AdasBsdConf.CAR_SPEED = speed;
     }
 }
