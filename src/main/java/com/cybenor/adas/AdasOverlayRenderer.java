@@ -12,7 +12,6 @@ import com.cybenor.adas.apiserver.AdasConf;
 import com.cybenor.adas.apiserver.model.AdasPoint;
 import com.cybenor.adas.apiserver.model.AdasRect;
 
-import java.text.DecimalFormat;
 
 import org.opencv.core.Point;
 
@@ -52,9 +51,7 @@ public final class AdasOverlayRenderer {
         double cx = toScreenX(x);
         double cy = toScreenY(y);
         paint.setStrokeWidth(2.0f);
-        // -16711936 is 0xFF00FF00, opaque green. Elsewhere -1 is opaque white and -65536 is opaque
-        // red.
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawLine((float) (cx - 80.0d), (float) cy, (float) (80.0d + cx), (float) cy, paint);
         canvas.drawLine((float) cx, (float) (cy - 6.0d), (float) cx, (float) (6.0d + cy), paint);
@@ -68,7 +65,7 @@ public final class AdasOverlayRenderer {
     private static void drawCarOutline(Canvas canvas, Paint paint, double x, double y) {
         paint.reset();
         paint.setStrokeWidth(2.0f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         Point point = new Point(x, y);
         Path path = new Path();
@@ -91,7 +88,7 @@ public final class AdasOverlayRenderer {
      */
     private static void drawWhiteLaneArea(Canvas canvas, Paint paint, AdasPoint[] points) {
         paint.reset();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
         // extendedPoint2 lies 3/5 of the way from points[1] toward points[2]. For example,
@@ -147,7 +144,7 @@ public final class AdasOverlayRenderer {
      */
     private static void drawGreenLaneArea(Canvas canvas, Paint paint, AdasPoint[] points) {
         paint.reset();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
         AdasPoint extendedPoint2 = new AdasPoint(
@@ -192,7 +189,7 @@ public final class AdasOverlayRenderer {
      */
     private static void drawLaneDepartureWarning(Canvas canvas, Paint paint, AdasPoint[] points) {
         paint.reset();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
         AdasPoint extendedPoint2 = new AdasPoint(
@@ -201,20 +198,20 @@ public final class AdasOverlayRenderer {
         AdasPoint extendedPoint5 = new AdasPoint(
                 points[4].getX() + ((-points[4].getX() + points[3].getX()) * 3.0d) / 5.0d,
                 points[4].getY() + ((-points[4].getY() + points[3].getY()) * 3.0d) / 5.0d);
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         drawScaledLine(canvas,
                 (float) points[0].getX(), (float) points[0].getY(),
                 (float) extendedPoint2.getX(), (float) extendedPoint2.getY(), paint);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         drawScaledLine(canvas,
                 (float) extendedPoint5.getX(), (float) extendedPoint5.getY(),
                 (float) points[5].getX(), (float) points[5].getY(), paint);
         double offsetX = (-points[0].convertPoint().x + points[5].convertPoint().x) / 10.0d;
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         drawScaledLine(canvas,
                 (float) points[0].getX(), (float) points[0].getY(),
                 (float) (points[0].getX() + offsetX), (float) points[0].getY(), paint);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         drawScaledLine(canvas,
                 (float) (points[5].getX() - offsetX), (float) points[5].getY(),
                 (float) points[5].getX(), (float) points[5].getY(), paint);
@@ -241,7 +238,7 @@ public final class AdasOverlayRenderer {
      */
     private static void drawLaneDepartureReversed(Canvas canvas, Paint paint, AdasPoint[] points) {
         paint.reset();
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStrokeWidth(1.0f);
         paint.setAntiAlias(true);
         AdasPoint extendedPoint2 = new AdasPoint(
@@ -253,16 +250,16 @@ public final class AdasOverlayRenderer {
         drawScaledLine(canvas,
                 (float) points[0].getX(), (float) points[0].getY(),
                 (float) extendedPoint2.getX(), (float) extendedPoint2.getY(), paint);
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         drawScaledLine(canvas,
                 (float) extendedPoint5.getX(), (float) extendedPoint5.getY(),
                 (float) points[5].getX(), (float) points[5].getY(), paint);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         double offsetX = (-points[0].convertPoint().x + points[5].convertPoint().x) / 10.0d;
         drawScaledLine(canvas,
                 (float) points[0].getX(), (float) points[0].getY(),
                 (float) (points[0].getX() + offsetX), (float) points[0].getY(), paint);
-        paint.setColor(-65536);
+        paint.setColor(Color.RED);
         drawScaledLine(canvas,
                 (float) (points[5].getX() - offsetX), (float) points[5].getY(),
                 (float) points[5].getX(), (float) points[5].getY(), paint);
@@ -309,7 +306,7 @@ public final class AdasOverlayRenderer {
         // gradient instead of the stroke colour.
         paint.reset();
         paint.setStrokeWidth(1.0f);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         // The rings sit 5, 10 and 15 screen pixels beyond the radius and do not scale with the
@@ -321,7 +318,6 @@ public final class AdasOverlayRenderer {
         // becomes 0, which hides the label. The text uses the stroke paint, 18 px, placed 15 px
         // up-left of the box corner.
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, ((float) left) - 15.0f, ((float) top) - 15.0f, paint);
@@ -346,14 +342,13 @@ public final class AdasOverlayRenderer {
 
         paint.reset();
         paint.setStrokeWidth(1.0f);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         canvas.drawCircle(cx, cy, radius + 5.0f, paint);
         canvas.drawCircle(cx, cy, radius + 10.0f, paint);
         canvas.drawCircle(cx, cy, radius + 15.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, ((float) left) - 15.0f, ((float) top) - 15.0f, paint);
@@ -385,7 +380,6 @@ public final class AdasOverlayRenderer {
         canvas.drawCircle(cx, cy, radius + 10.0f, paint);
         canvas.drawCircle(cx, cy, radius + 15.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, ((float) left) - 15.0f, ((float) top) - 15.0f, paint);
@@ -417,7 +411,6 @@ public final class AdasOverlayRenderer {
         canvas.drawCircle(cx, cy, radius + 10.0f, paint);
         canvas.drawCircle(cx, cy, radius + 15.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, ((float) left) - 15.0f, ((float) top) - 15.0f, paint);
@@ -444,7 +437,7 @@ public final class AdasOverlayRenderer {
 
         paint.reset();
         paint.setStrokeWidth(1.0f);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         canvas.drawRect(left, top, right, bottom, paint);
@@ -452,7 +445,6 @@ public final class AdasOverlayRenderer {
         canvas.drawRect(left - 2.0f, top - 2.0f, right + 2.0f, bottom + 2.0f, paint);
         canvas.drawRect(left - 5.0f, top - 5.0f, right + 5.0f, bottom + 5.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, left - 5.0f, top - 5.0f, paint);
@@ -480,7 +472,6 @@ public final class AdasOverlayRenderer {
         canvas.drawRect(left - 2.0f, top - 2.0f, right + 2.0f, bottom + 2.0f, paint);
         canvas.drawRect(left - 5.0f, top - 5.0f, right + 5.0f, bottom + 5.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, left - 5.0f, top - 5.0f, paint);
@@ -508,7 +499,6 @@ public final class AdasOverlayRenderer {
         canvas.drawRect(left - 2.0f, top - 2.0f, right + 2.0f, bottom + 2.0f, paint);
         canvas.drawRect(left - 5.0f, top - 5.0f, right + 5.0f, bottom + 5.0f, paint);
         if ((int) r.getAbsDis() != 0) {
-            new DecimalFormat("#.##");
             String distText = (int) r.getAbsDis() + "m";
             paint.setTextSize(18.0f);
             canvas.drawText(distText, left - 5.0f, top - 5.0f, paint);
@@ -536,7 +526,7 @@ public final class AdasOverlayRenderer {
 
         paint.reset();
         paint.setStrokeWidth(1.0f);
-        paint.setColor(-16711936);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         canvas.drawCircle(cx, cy, radius + 5.0f, paint);

@@ -14,7 +14,6 @@ import com.cybenor.adas.apiserver.model.AdasPoint;
 import com.cybenor.adas.apiserver.model.AdasRect;
 import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
 
-import java.text.DecimalFormat;
 
 import org.opencv.core.Mat;
 import org.opencv.core.Point;
@@ -51,19 +50,15 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
      */
     @Override
     public final Mat onCameraFrame(CvCameraViewFrame inputFrame) {
-        Mat hb = null ;
         switch (format) {
             case 1:
-                hb = listener.onCameraFrame(inputFrame.rgba());
-                break;
+                return listener.onCameraFrame(inputFrame.rgba());
             case 2:
-                hb =  listener.onCameraFrame(inputFrame.gray());
-                break;
+                return listener.onCameraFrame(inputFrame.gray());
             default:
-                hb = null;
                 Log.e("CameraBridge", "Invalid frame format! Only RGBA and Gray Scale are supported!");
+                return null;
         }
-        return hb;
     }
 
     private void setFormat(int format) {
@@ -180,7 +175,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
                 toScreenY(p1.getY()),
                 (toScreenX(lanePoint[0].getX()) + toScreenX(lanePoint[5].getX()))/2,
                 toScreenY(lanePoint[0].getY()),
-                new int[]{Color.argb((int)10,(int)0,(int)180,(int)255), Color.argb((int)180,(int)0,(int)180,(int)255)},
+                new int[]{Color.argb(10,0,180,255), Color.argb(180,0,180,255)},
                 null,
                 Shader.TileMode.CLAMP);
         //填充车道
@@ -231,7 +226,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
                 toScreenY(p1.getY()),
                 (toScreenX(lanePoint[0].getX()) + toScreenX(lanePoint[5].getX()))/2,
                 toScreenY(lanePoint[0].getY()),
-                new int[]{Color.argb((int)10,(int)0,(int)180,(int)255), Color.argb((int)180,(int)0,(int)180,(int)255)},
+                new int[]{Color.argb(10,0,180,255), Color.argb(180,0,180,255)},
                 null,
                 Shader.TileMode.CLAMP);
         //填充车道
@@ -281,7 +276,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
                 toScreenY(p1.getY()),
                 toScreenX(p2.getX()),
                 toScreenY(p2.getY()),
-                new int[]{Color.argb((int)180,(int)255,(int)60,(int)0), Color.argb((int)50,(int)0,(int)180,(int)255)},
+                new int[]{Color.argb(180,255,60,0), Color.argb(50,0,180,255)},
                 null,
                 Shader.TileMode.CLAMP);
         //填充车道
@@ -330,7 +325,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
                 toScreenY(p2.getY()),
                 toScreenX(p1.getX()),
                 toScreenY(p1.getY()),
-                new int[]{Color.argb((int)180,(int)255,(int)60,(int)0), Color.argb((int)50,(int)0,(int)180,(int)255)},
+                new int[]{Color.argb(180,255,60,0), Color.argb(50,0,180,255)},
                 null,
                 Shader.TileMode.CLAMP);
         //填充车道
@@ -361,7 +356,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
         // Fill alpha runs from 50 at the centre to 100 at the radius.
-        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb((int)50, 0,223, 252), Color.argb((int)100, 0,223, 252), Shader.TileMode.REPEAT));
+        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb(50, 0,223, 252), Color.argb(100, 0,223, 252), Shader.TileMode.REPEAT));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.reset();
@@ -378,7 +373,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         // -1 and 1 shows no label at all.
         int afd = (int) adasRect.getAbsDis();
         if (afd != 0) {
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis, (float) x1 - 15, (float) y1 - 15, paint);
@@ -398,7 +392,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb((int)50, 0,223, 252), Color.argb((int)100, 0,223, 252), Shader.TileMode.REPEAT));
+        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb(50, 0,223, 252), Color.argb(100, 0,223, 252), Shader.TileMode.REPEAT));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.reset();
@@ -412,7 +406,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
 
         int afd = (int) adasRect.getAbsDis();
         if (afd != 0) {
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis, (float) x1 - 15, (float) y1 - 15, paint);
@@ -433,7 +426,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb((int)50, 255, 0, 0), Color.argb((int)100, 255, 0, 0), Shader.TileMode.REPEAT));
+        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb(50, 255, 0, 0), Color.argb(100, 255, 0, 0), Shader.TileMode.REPEAT));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.reset();
@@ -446,7 +439,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         canvas.drawCircle(centerX, centerY, radius + 15, paint);
         int afd = (int) adasRect.getAbsDis();
         if (afd != 0) {
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis, (float) x1 - 15, (float) y1 - 15, paint);
@@ -466,7 +458,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb((int)50, 255, 255, 0), Color.argb((int)100, 255, 255, 0), Shader.TileMode.REPEAT));
+        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb(50, 255, 255, 0), Color.argb(100, 255, 255, 0), Shader.TileMode.REPEAT));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.reset();
@@ -479,7 +471,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         canvas.drawCircle(centerX, centerY, radius + 15, paint);
         int afd = (int) adasRect.getAbsDis();
         if (afd != 0) {
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis, (float) x1 - 15, (float) y1 - 15, paint);
@@ -498,7 +489,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.setStyle(Paint.Style.FILL);
         // The gradient spans the box diagonal from T1 to Br. REPEAT would restart it beyond Br,
         // but the fill stops there.
-        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb((int)50, 0, 223, 252), Color.argb((int)100, 0, 223, 252), Shader.TileMode.REPEAT));
+        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb(50, 0, 223, 252), Color.argb(100, 0, 223, 252), Shader.TileMode.REPEAT));
         canvas.drawRect(x1, y1, x2, y2, paint);
         paint.reset();
         paint.setStrokeWidth(1);
@@ -512,7 +503,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         canvas.drawRect(x1-5,y1-5,x2+5,y2+5,paint);
         int afd = (int) adasRect.getAbsDis();
         if(afd != 0){
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis ,x1-5,y1-5,paint);
@@ -530,7 +520,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb((int)50, 255, 0, 0), Color.argb((int)100, 255, 0, 0), Shader.TileMode.REPEAT));
+        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb(50, 255, 0, 0), Color.argb(100, 255, 0, 0), Shader.TileMode.REPEAT));
         canvas.drawRect(x1, y1, x2, y2, paint);
         paint.reset();
         paint.setStrokeWidth(1);
@@ -542,7 +532,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         canvas.drawRect(x1-5,y1-5,x2+5,y2+5,paint);
         int afd = (int) adasRect.getAbsDis();
         if(afd != 0){
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis ,x1-5,y1-5,paint);
@@ -560,7 +549,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb((int)50, 255, 255, 0), Color.argb((int)100, 255, 255, 0), Shader.TileMode.REPEAT));
+        paint.setShader(new LinearGradient(x1, y1, x2, y2, Color.argb(50, 255, 255, 0), Color.argb(100, 255, 255, 0), Shader.TileMode.REPEAT));
         canvas.drawRect(x1, y1, x2, y2, paint);
         paint.reset();
         paint.setStrokeWidth(1);
@@ -572,7 +561,6 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         canvas.drawRect(x1-5,y1-5,x2+5,y2+5,paint);
         int afd = (int) adasRect.getAbsDis();
         if(afd != 0){
-            DecimalFormat df = new DecimalFormat("#.##");
             String dis = afd + "m";
             paint.setTextSize(18);
             canvas.drawText(dis ,x1-5,y1-5,paint);
@@ -592,7 +580,7 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
         paint.reset();
         paint.setStrokeWidth(1);
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb((int)50, 0,223, 252), Color.argb((int)100, 0,223, 252), Shader.TileMode.REPEAT));
+        paint.setShader(new RadialGradient(centerX, centerY, radius, Color.argb(50, 0,223, 252), Color.argb(100, 0,223, 252), Shader.TileMode.REPEAT));
         canvas.drawCircle(centerX, centerY, radius, paint);
 
         paint.reset();

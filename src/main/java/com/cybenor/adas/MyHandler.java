@@ -66,7 +66,7 @@ final class MyHandler extends Handler {
                         process.yuvMat.put(0, 0, process.yuvBytes);
                         if (process.mCameraFrame.rgba().getNativeObjAddr() == 0)
                             return;
-                        ((CameraDataProcess.CameraDataArriveListener) process.listener).onFrameArrived(process.mCameraFrame);
+                        process.listener.onFrameArrived(process.mCameraFrame);
                     }
                     process.data.setDataPosition(0);
                     process.reply.setDataPosition(0);

@@ -328,7 +328,6 @@ public class AdasServer {
 	 * @param inputFrame
 	 */
 	public void sendDataForDetect(CvCameraViewFrame inputFrame) {
-		double carSpeed = AdasConf.CAR_SPEED;
 		// 发给laneDetector,laneDetector进行检测
 		laneCarServerManager.onFrame(inputFrame);
 	}
@@ -719,8 +718,7 @@ public class AdasServer {
 		if (moduleState.equals("default")) {
 			return null;
 		}
-		String[] moduleStateArr = moduleState.split(",");
-		return moduleStateArr;
+		return moduleState.split(",");
 	}
 
 	/**

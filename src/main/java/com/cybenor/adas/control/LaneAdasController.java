@@ -82,11 +82,9 @@ public final class LaneAdasController {
     public final DetectDataInfo detectLaneAndCar(CvCameraViewFrame frame) {
         try {
             Mat output = ((JavaCameraFrame) frame).gray();
-            System.currentTimeMillis();
             String jsonResult = warper.laneCarDetectNew2(output.nativeObj, output.height(), output.width(), (float) AdasConf.CAR_SPEED);
-            System.currentTimeMillis();
             Log.e("adas_result_data", "data---------------------------------" + jsonResult);
-            return (DetectDataInfo) gson.fromJson(jsonResult, DetectDataInfo.class);
+            return gson.fromJson(jsonResult, DetectDataInfo.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
             return null;

@@ -59,12 +59,11 @@ public final class DetectManager {
 
     public final void stop() {
         cameraModule.releaseLane();
-        FrameDispatcher bridge = frameProcessor;
         // Pending frames are dropped before the thread quits. Nulling thread makes later
         // onFrame calls do nothing.
-        bridge.handler.removeMessages(1);
-        bridge.thread.quit();
-        bridge.thread = null;
+        frameProcessor.handler.removeMessages(1);
+        frameProcessor.thread.quit();
+        frameProcessor.thread = null;
     }
 
     public final void startListening() {
@@ -86,13 +85,12 @@ public final class DetectManager {
 
 
     public final void onFrame(CvCameraViewFrame frame) {
-        FrameDispatcher bridge = frameProcessor;
         // Only the newest frame stays queued. An earlier unprocessed one is removed, so detection
         // skips frames rather than falling behind.
-        if (bridge.thread != null && frame != null) {
-            bridge.handler.removeMessages(1);
-            bridge.handler.sendMessage(
-                    Message.obtain(bridge.handler, 1, frame));
+        if (frameProcessor.thread != null && frame != null) {
+            frameProcessor.handler.removeMessages(1);
+            frameProcessor.handler.sendMessage(
+                    Message.obtain(frameProcessor.handler, 1, frame));
         }
     }
 

@@ -59,7 +59,6 @@ public final class FrameDispatcher {
 		}
 		// only the newest frame is kept pending
 		handler.removeMessages(1);
-		Message obtain = Message.obtain(handler, 1, frame);
-		handler.sendMessage(obtain);
+		handler.sendMessage(Message.obtain(handler, 1, frame));
 	}
 }

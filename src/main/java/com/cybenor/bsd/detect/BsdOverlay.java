@@ -21,7 +21,6 @@ import com.cybenor.adas.util.FrameDispatcher.FrameListener;
 import com.cybenor.bsd.bridge.AdasBsdBridge;
 import com.cybenor.bsd.util.FrameHandler;
 
-import java.text.DecimalFormat;
 
 import org.opencv.core.Point;
 
@@ -523,7 +522,6 @@ public final class BsdOverlay {
     // strictly between -1 and 1, shows no label. The text uses the stroke paint, so it is drawn as
     // outlined glyphs 15 px above and left of t1.
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, (float) t1X - 15, (float) t1Y - 15, paint);
@@ -566,7 +564,6 @@ public final class BsdOverlay {
     canvas.drawCircle(cirX, cirY, radisX + 15, paint);
 
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, (float) t1X - 15, (float) t1Y - 15, paint);
@@ -609,7 +606,6 @@ public final class BsdOverlay {
     canvas.drawCircle(cirX, cirY, radisX + 15, paint);
 
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, (float) t1X - 15, (float) t1Y - 15, paint);
@@ -652,7 +648,6 @@ public final class BsdOverlay {
     canvas.drawCircle(cirX, cirY, radisX + 15, paint);
 
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, (float) t1X - 15, (float) t1Y - 15, paint);
@@ -697,7 +692,6 @@ public final class BsdOverlay {
     // The same truncation rule as the target markers applies. The label is outlined text 5 px
     // above and left of t1.
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, t1X - 5, t1Y - 5, paint);
@@ -737,7 +731,6 @@ public final class BsdOverlay {
     canvas.drawRect(t1X - 2, t1Y - 2, brX + 2, brY + 2, paint);
     canvas.drawRect(t1X - 5, t1Y - 5, brX + 5, brY + 5, paint);
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, t1X - 5, t1Y - 5, paint);
@@ -776,7 +769,6 @@ public final class BsdOverlay {
     canvas.drawRect(t1X - 2, t1Y - 2, brX + 2, brY + 2, paint);
     canvas.drawRect(t1X - 5, t1Y - 5, brX + 5, brY + 5, paint);
     if (((int) vehicleRect.getAbsDis()) != 0) {
-      DecimalFormat Format = new DecimalFormat("#.##");
       String strLen = ((int) vehicleRect.getAbsDis()) + "m";
       paint.setTextSize(18);
       canvas.drawText(strLen, t1X - 5, t1Y - 5, paint);

@@ -1,5 +1,7 @@
 package com.cybenor.adas.apiserver.model;
 
+import android.graphics.ImageFormat;
+
 import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
 
 import org.opencv.core.Mat;
@@ -43,16 +45,16 @@ public class JavaCameraFrame implements CvCameraViewFrame {
     }
 
     private int getConvertCode(int type) {
-        // Types other than -1, 17 and 0x32315659 keep the default code 96.
-        int value = 96;
+        // Types other than -1, NV21 and YV12 keep the default NV21 code.
+        int value = Imgproc.COLOR_YUV2RGBA_NV21;
         switch(type) {
             case -1:
                 value = Imgproc.COLOR_YUV2RGBA_NV21;
                 break;
-            case 17:
+            case ImageFormat.NV21:
                 value = Imgproc.COLOR_YUV2RGBA_NV21;
                 break;
-            case 0x32315659:
+            case ImageFormat.YV12:
                 value = Imgproc.COLOR_YUV2RGBA_YV12;
                 break;
         }
