@@ -8,12 +8,8 @@ import android.util.Log;
 final class CameraWorker implements Runnable {
     private JavaCameraViewBack cameraView;
 
-    private CameraWorker(JavaCameraViewBack javaCameraViewBack) {
+    CameraWorker(JavaCameraViewBack javaCameraViewBack) {
         this.cameraView = javaCameraViewBack;
-    }
-
-    CameraWorker(JavaCameraViewBack javaCameraViewBack, byte b) {
-        this(javaCameraViewBack);
     }
 
     @Override

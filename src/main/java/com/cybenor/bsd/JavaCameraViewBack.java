@@ -15,6 +15,6 @@ public class JavaCameraViewBack extends JavaCameraView {
 
     @Override
     protected Runnable createWorker() {
-        return new CameraWorker(this, (byte) 0);
+        return new CameraWorker(this);
     }
 }

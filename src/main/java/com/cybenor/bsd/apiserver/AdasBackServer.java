@@ -66,7 +66,7 @@ public class AdasBackServer {
         this.adasServicePoolBack = new FrameHandler();
         this.laneCarServerManagerBack = new BsdOverlay(context, this.adasServicePoolBack);
         this.lisenceManagerBack = new ActivationManager2(this.laneCarServerManagerBack, context);
-        this.matDrawProcessBack = new MatDrawProcessManBack(this.laneCarServerManagerBack.getCarView());
+        this.matDrawProcessBack = new MatDrawProcessManBack(this.laneCarServerManagerBack.getCarManager());
         Log.i("adas_log", "bsd_sdk_version:" + AdasBsdConf.SDK_VERSION);
         this.spf = context.getSharedPreferences("adas_vp_bsd", 0);
         initVPPara();
@@ -93,7 +93,7 @@ public class AdasBackServer {
     }
 
     /**
-     * The ROI is configured from the current vanishing point and frame size before the worker
+     * The detector gets the current vanishing point and frame size before the worker
      * resumes. The init listener is called on the caller's thread right after that, without
      * waiting for activation to succeed.
      */
@@ -155,7 +155,7 @@ public class AdasBackServer {
     long currentTimeBack = 0;
 
     private void processCallBackDataBack() {
-        CdwDetectInfo detectInfo = this.laneCarServerManagerBack.getCarView().getDetectInfo();
+        CdwDetectInfo detectInfo = this.laneCarServerManagerBack.getCarManager().getDetectInfo();
 
         // The draw process is updated before the external callbacks see the same info.
         this.matDrawProcessBack.ProcessCarValue(detectInfo, null, AdasBsdConf.CAR_SPEED);
@@ -227,7 +227,7 @@ public class AdasBackServer {
         AdasBsdConf.VP_X = x;
         AdasBsdConf.VP_Y = y;
         if (this.laneCarServerManagerBack != null) {
-            this.laneCarServerManagerBack.configureRoi((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
+            this.laneCarServerManagerBack.setVanishPoint((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
         }
         // commit() writes synchronously, and each key is committed separately.
         this.spf.edit().putInt("mv_x", x).commit();
@@ -242,7 +242,7 @@ public class AdasBackServer {
         AdasBsdConf.VP_X = x;
         AdasBsdConf.VP_Y = y;
         if (this.laneCarServerManagerBack != null) {
-            this.laneCarServerManagerBack.configureRoi((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
+            this.laneCarServerManagerBack.setVanishPoint((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
         }
         this.spf.edit().putInt("mv_x", x).commit();
         this.spf.edit().putInt("mv_y", y).commit();
@@ -250,8 +250,8 @@ public class AdasBackServer {
 
     private void setVPInit(int w, int h) {
         if (this.laneCarServerManagerBack != null) {
-            // The ROI receives the vanishing point truncated to int.
-            this.laneCarServerManagerBack.configureRoi((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
+            // The detector receives the vanishing point truncated to int.
+            this.laneCarServerManagerBack.setVanishPoint((int) AdasBsdConf.VP_X, (int) AdasBsdConf.VP_Y, w, h);
         }
         AdasBsdConf.VP_X_TEMP = AdasBsdConf.VP_X;
         AdasBsdConf.VP_Y_TEMP = AdasBsdConf.VP_Y;

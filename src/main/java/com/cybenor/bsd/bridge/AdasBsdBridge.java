@@ -65,8 +65,8 @@ public final class AdasBsdBridge {
     public final int verifyPass(String key, String code, String appId){
        return this.laneWarper.passNewSeven(key,code,appId);
     }
-    public final void setVpParams(int p1, int p2, int p3, int p4){
-        this.laneWarper.setVPParaNew(p1,p2,p3,p4);
+    public final void setVpParams(int x, int y, int width, int height){
+        this.laneWarper.setVPParaNew(x,y,width,height);
     }
     /**
      * Returns null when the frame is not a JavaCameraFrame or its gray image cannot be read.
@@ -83,8 +83,7 @@ public final class AdasBsdBridge {
         // Passes the native Mat pointer with height before width.
         String result = this.laneWarper.laneCarDetectNew2(mat.nativeObj, mat.height(), mat.width(), (float) AdasBsdConf.CAR_SPEED);
         Log.e("adas_result_data", "data---------------------------------Back" + result);
-        DetectDataInfo detectDataInfo = gson.fromJson(result, DetectDataInfo.class);
-        return detectDataInfo ;
+        return gson.fromJson(result, DetectDataInfo.class);
     }
 
     public final void setDetectState(int state, int path, int ldwLeft){

@@ -841,24 +841,24 @@ public final class BsdOverlay {
   DetectDataInfo detectData;
   private Context context;
   private FrameHandler worker;
-  LdwServerManager laneView;
-  CdwServerManager carView;
+  LdwServerManager laneManager;
+  CdwServerManager carManager;
   private CameraBridgeViewBase.CvCameraViewListener frameListener;
 
-  private LdwServerManager getLaneView() {
-    return laneView;
+  private LdwServerManager getLaneManager() {
+    return laneManager;
   }
 
-  private void setLaneView(LdwServerManager laneView) {
-    this.laneView = laneView;
+  private void setLaneManager(LdwServerManager laneManager) {
+    this.laneManager = laneManager;
   }
 
-  public final CdwServerManager getCarView() {
-    return carView;
+  public final CdwServerManager getCarManager() {
+    return carManager;
   }
 
-  private void setCarView(CdwServerManager carView) {
-    this.carView = carView;
+  private void setCarManager(CdwServerManager carManager) {
+    this.carManager = carManager;
   }
 
   /** Creates the detector bridge and the lane and car managers. */
@@ -866,8 +866,8 @@ public final class BsdOverlay {
     // worker must be non-null; stop() and onFrame read its handler fields directly.
     detector = new AdasBsdBridge(context);
     this.worker = worker;
-    laneView = new LdwServerManager();
-    carView = new CdwServerManager();
+    laneManager = new LdwServerManager();
+    carManager = new CdwServerManager();
   }
 
   /** Starts the detector. */
@@ -897,14 +897,14 @@ public final class BsdOverlay {
           public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
-              carView.onCarData(null, 0);
-              laneView.onLdwData(null);
+              carManager.onCarData(null, 0);
+              laneManager.onLdwData(null);
 
               return;
             }
 
-            carView.onCarData(detectData.getCarData(), detectData.getCarType());
-            laneView.onLdwData(detectData.getLaneData());
+            carManager.onCarData(detectData.getCarData(), detectData.getCarType());
+            laneManager.onLdwData(detectData.getLaneData());
           }
         };
     worker.start();
@@ -920,14 +920,14 @@ public final class BsdOverlay {
           public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
-              carView.onCarData(null, 0);
-              laneView.onLdwData(null);
+              carManager.onCarData(null, 0);
+              laneManager.onLdwData(null);
 
               return;
             }
 
-            carView.onCarData(detectData.getCarData(), detectData.getCarType());
-            laneView.onLdwData(detectData.getLaneData());
+            carManager.onCarData(detectData.getCarData(), detectData.getCarType());
+            laneManager.onLdwData(detectData.getLaneData());
           }
         };
     worker.start();
@@ -942,14 +942,14 @@ public final class BsdOverlay {
           public final void onFrame(CvCameraViewFrame inputFrame) {
             detectData = detector.detect(inputFrame);
             if (detectData == null) {
-              carView.onCarData(null, 0);
-              laneView.onLdwData(null);
+              carManager.onCarData(null, 0);
+              laneManager.onLdwData(null);
 
               return;
             }
 
-            carView.onCarData(detectData.getCarData(), detectData.getCarType());
-            laneView.onLdwData(detectData.getLaneData());
+            carManager.onCarData(detectData.getCarData(), detectData.getCarType());
+            laneManager.onLdwData(detectData.getLaneData());
           }
         };
   }
@@ -969,8 +969,7 @@ public final class BsdOverlay {
       // Removing any waiting message 2 first keeps at most one frame queued. Frames that arrive
       // while one is being processed replace each other, so only the newest is handled next.
       worker.handler.removeMessages(2);
-      Message message = Message.obtain(worker.handler, 2, frame);
-      worker.handler.sendMessage(message);
+      worker.handler.sendMessage(Message.obtain(worker.handler, 2, frame));
     }
   }
 
@@ -979,16 +978,16 @@ public final class BsdOverlay {
     return detector.verifyPass(kimiTh, odomX, odomKimi);
   }
 
-  public final void configureRoi(int left, int top, int right, int bottom) {
-    detector.setVpParams(left, top, right, bottom);
+  public final void setVanishPoint(int x, int y, int width, int height) {
+    detector.setVpParams(x, y, width, height);
   }
 
-  private void applyCalibration(int horizon, int offsetX, int offsetZ) {
-    detector.setDetectState(horizon, offsetX, offsetZ);
+  private void setDetectState(int state, int path, int ldwLeft) {
+    detector.setDetectState(state, path, ldwLeft);
   }
 
-  private void applyRegion(int leftOffset, int rightOffset, int top, int bottom, int carType) {
-    detector.applyConfig(leftOffset, rightOffset, top, bottom, carType);
+  private void applyConfig(int type, int preSpeed, int senVal, int freqVal, int preTime) {
+    detector.applyConfig(type, preSpeed, senVal, freqVal, preTime);
   }
 
   private void setSensitivity(float value) {

@@ -58,8 +58,7 @@ public final class FrameHandler {
             handler.removeMessages(2);
             // Removing earlier what=2 messages first means a slow processor skips stale frames
             // instead of queueing them.
-            Message m = Message.obtain(handler, 2, frame);
-            handler.sendMessage(m);
+            handler.sendMessage(Message.obtain(handler, 2, frame));
         }
     }
 
