@@ -45,9 +45,6 @@ public final class ForwardCollisionWarner {
     public ForwardCollisionWarner() {
     }
 
-    private ForwardCollisionWarner(byte unused) {
-    }
-
     /**
      * The previous info is kept only for 10 ms after the last detection. After that a null result
      * clears it.
@@ -139,7 +136,7 @@ public final class ForwardCollisionWarner {
      * returns true only when the distance later exceeds the reference by more than 1.5 m, and then
      * both are reset.
      */
-    private Boolean shouldWarnFrontCar(FrontCarInfo frontCar, double speed) {
+    private boolean shouldWarnFrontCar(FrontCarInfo frontCar, double speed) {
         if (AdasConf.RUN_MODE == 0) {
             if (frontCar == null) {
                 return false;
@@ -537,20 +534,8 @@ public final class ForwardCollisionWarner {
      * at 690. It records the region in AdasConf, then shrinks it by MAT_SCALE.
      */
     private static Mat cropRoiMat(Mat frame) {
-        double left;
-        double top;
-        double width;
-        double height;
         org.opencv.core.Rect roi = new org.opencv.core.Rect(frame.width() / 3, frame.height() / 3, frame.width() / 3, (frame.height() * 5) / 8);
-        double left2 = (double) (frame.width() / 3);
-        double top2 = (double) (frame.height() / 3);
-        double width2 = (double) (frame.width() / 3);
-        double height2 = (double) ((frame.height() * 5) / 8);
-        left = left2;
-        top = top2;
-        width = width2;
-        height = height2;
-        setRoi(left, top, width, height);
+        setRoi(roi.x, roi.y, roi.width, roi.height);
         Mat matRoi = new Mat(frame, roi);
         Mat cropped = new Mat();
         matRoi.copyTo(cropped);
@@ -566,6 +551,6 @@ public final class ForwardCollisionWarner {
      * had those dimensions.
      */
     private static AdasPoint mapPointToFrame(double x, double y) {
-        return new AdasPoint((x * AdasConf.MAT_SCALE) + ((double) (AdasConf.IN_FRAME_WIDTH / 3)), (y * AdasConf.MAT_SCALE) + ((double) (AdasConf.IN_FRAME_HEIGHT / 3)));
+        return new AdasPoint(x * AdasConf.MAT_SCALE + AdasConf.IN_FRAME_WIDTH / 3, y * AdasConf.MAT_SCALE + AdasConf.IN_FRAME_HEIGHT / 3);
     }
 }

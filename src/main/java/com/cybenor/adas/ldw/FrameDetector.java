@@ -1,7 +1,6 @@
 package com.cybenor.adas.ldw;
 
 import com.cybenor.adas.apiserver.out.CvCameraViewFrame;
-import com.cybenor.adas.dao.CybeNorDetectData;
 import com.cybenor.adas.dao.CybeNorLdwData;
 import com.cybenor.adas.util.FrameDispatcher;
 
@@ -41,13 +40,13 @@ final class FrameDetector implements FrameDispatcher.FrameListener {
                     int n = stabilizer.history.size();
                     for (int i = 0; i < n; i++) {
                         CybeNorLdwData item = stabilizer.history.get(i);
-                        List<?> itemLeft = item.getLeft_line();
-                        List<?> itemRight = item.getRight_line();
+                        List<CybeNorLdwData.CybeNorPoint> itemLeft = item.getLeft_line();
+                        List<CybeNorLdwData.CybeNorPoint> itemRight = item.getRight_line();
                         // Each line needs at least three points; fewer throws on the handler
                         // thread.
-                        offsetSum += ((CybeNorLdwData.CybeNorPoint) itemRight.get(2)).getX() - ((CybeNorLdwData.CybeNorPoint) itemLeft.get(2)).getX();
-                        widthSum += ((CybeNorLdwData.CybeNorPoint) itemRight.get(0)).getX() - ((CybeNorLdwData.CybeNorPoint) itemLeft.get(0)).getX();
-                        skewSum += ((CybeNorLdwData.CybeNorPoint) itemRight.get(0)).getY() - ((CybeNorLdwData.CybeNorPoint) itemRight.get(2)).getY();
+                        offsetSum += itemRight.get(2).getX() - itemLeft.get(2).getX();
+                        widthSum += itemRight.get(0).getX() - itemLeft.get(0).getX();
+                        skewSum += itemRight.get(0).getY() - itemRight.get(2).getY();
                         countSum += item.getLine_count();
                     }
                     stabilizer.avgOffset = offsetSum / n;
@@ -67,11 +66,11 @@ final class FrameDetector implements FrameDispatcher.FrameListener {
         if (stabilizer.avgWidth > 0 && lane != null) {
             int status = lane.getDeparture_value();
             if (status == 1 || status == 2 || status == 3) {
-                List<?> left = lane.getLeft_line();
-                List<?> right = lane.getRight_line();
-                int offset = ((CybeNorLdwData.CybeNorPoint) right.get(2)).getX() - ((CybeNorLdwData.CybeNorPoint) left.get(2)).getX();
-                int width = ((CybeNorLdwData.CybeNorPoint) right.get(0)).getX() - ((CybeNorLdwData.CybeNorPoint) left.get(0)).getX();
-                int skew = ((CybeNorLdwData.CybeNorPoint) right.get(0)).getY() - ((CybeNorLdwData.CybeNorPoint) right.get(2)).getY();
+                List<CybeNorLdwData.CybeNorPoint> left = lane.getLeft_line();
+                List<CybeNorLdwData.CybeNorPoint> right = lane.getRight_line();
+                int offset = right.get(2).getX() - left.get(2).getX();
+                int width = right.get(0).getX() - left.get(0).getX();
+                int skew = right.get(0).getY() - right.get(2).getY();
 
                 // Same one-third band: with avgOffset 90, the offset must be 60 to 120.
                 if (offset >= stabilizer.avgOffset - stabilizer.avgOffset / 3
@@ -97,7 +96,7 @@ final class FrameDetector implements FrameDispatcher.FrameListener {
         }
         // A null result clears the car data with type 0 and passes null lane data to the holder.
         if (manager.latestInfo == null) {
-            manager.carDataSink.updateCdwInfo((CybeNorDetectData) null, 0);
+            manager.carDataSink.updateCdwInfo(null, 0);
             manager.resultHolder.update(null);
         } else {
             manager.carDataSink.updateCdwInfo(manager.latestInfo.getCarData(), manager.latestInfo.getCarType());

@@ -25,9 +25,6 @@ public final class LaneResultHolder {
         lastDetectTime = 0L;
     }
 
-    private LaneResultHolder(byte b) {
-    }
-
     public final LdwDetectInfo getDetectInfo() {
         return detectInfo;
     }

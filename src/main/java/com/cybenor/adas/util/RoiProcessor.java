@@ -147,7 +147,7 @@ public final class RoiProcessor {
 	 * Inverse of cropAndScale, so both switch tables must be edited together. For "1280*720",
 	 * point (400,300) maps to 400/0.8333+160 = 640 and 300/0.8333 = 360.
 	 */
-	private static AdasPoint toSourcePoint(double d, double d2) {
+	private static AdasPoint toSourcePoint(double pointX, double pointY) {
 		int x = 0;
 		int y = 0;
 		double step = 1.0;
@@ -231,7 +231,7 @@ public final class RoiProcessor {
 			dst_zoom = 1.0;
 			break;
 		}
-		return new AdasPoint((d / (step * dst_zoom) + x / step), (d2 / (step * dst_zoom) + y / step));
+		return new AdasPoint((pointX / (step * dst_zoom) + x / step), (pointY / (step * dst_zoom) + y / step));
 
 	}
 
