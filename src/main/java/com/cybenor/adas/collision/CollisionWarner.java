@@ -3,8 +3,7 @@ package com.cybenor.adas.collision;
 import com.cybenor.adas.apiserver.AdasConf;
 
 /**
- * Level values returned by absWarnLevel and its stateless form; levelByDistance returns the same
- * numbers as literals.
+ * Level values returned by every level method here.
  */
 public final class CollisionWarner {
 	private static final int LEVEL_FRONT_CRASH = 2;
@@ -34,17 +33,17 @@ public final class CollisionWarner {
 			// updated either way.
 			if (distance > lastDistance) {
 				lastDistance = distance;
-				return 1;
+				return LEVEL_DIS;
 			}
 			lastDistance = distance;
 		} else if (time < AdasConf.CAR_WARN_LEVEL_TWO_TIME) {
 			if (distance > lastDistance) {
 				lastDistance = distance;
-				return 2;
+				return LEVEL_FRONT_CRASH;
 			}
 			lastDistance = distance;
 		}
-		return 0;
+		return LEVEL_SAFE;
 	}
 
 	public final int absWarnLevel(final double absDistance, final double speed) {
@@ -89,12 +88,12 @@ public final class CollisionWarner {
 	public static int timeWarnLevel(double distance, double speed) {
 		// Time to reach the target in milliseconds, compared with pretimes scaled by 100: 10 m at
 		// 36 km/h gives 1000.
-		final double d3 = (distance / (speed / 3.6)) * 1000;
-		if (d3 < AdasConf.CarConf.CRASH_PRETIME * 100)
-			return 2;
-		if (d3 < AdasConf.CarConf.DIS_PRETIME * 100)
-			return 1;
+		final double time = (distance / (speed / 3.6)) * 1000;
+		if (time < AdasConf.CarConf.CRASH_PRETIME * 100)
+			return LEVEL_FRONT_CRASH;
+		if (time < AdasConf.CarConf.DIS_PRETIME * 100)
+			return LEVEL_DIS;
 		else
-			return 0;
+			return LEVEL_SAFE;
 	}
 }

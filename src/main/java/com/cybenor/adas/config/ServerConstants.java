@@ -39,7 +39,7 @@ public final class ServerConstants {
 	/**
 	 * Public and non-final, so other code can change this limit at runtime.
 	 */
-	public static int maxLaneTicks = 10;
+	public static int minWarnSpeed = 10;
 
 	private static int frameCountA;
 	private static int frameCountB;

@@ -223,7 +223,7 @@ public final class ForwardCollisionWarner {
         if (!AdasConf.CHECK_OK) {
             return 0;
         }
-        if (speed <= ServerConstants.maxLaneTicks) {
+        if (speed <= ServerConstants.minWarnSpeed) {
             return 0;
         }
         if (AdasConf.RUN_MODE == 0) {
