@@ -300,10 +300,7 @@ public final class CdwServerManager {
 
     //根据车宽，计算距离，成像车辆实际宽度1.8m
     private static double distanceFromWidth(double width) {
-        double dis = AdasBsdConf.CONVERT_PARA * (1.8 / width) - AdasBsdConf.CAR_HEAD;
-
-
-        return dis;
+        return AdasBsdConf.CONVERT_PARA * (1.8 / width) - AdasBsdConf.CAR_HEAD;
     }
 
 
@@ -382,11 +379,7 @@ public final class CdwServerManager {
             }
         }
 
-        if(oddNodes){
-            return true;
-        }else{
-            return false;
-        }
+        return oddNodes;
     }
 
     /**
@@ -454,11 +447,7 @@ public final class CdwServerManager {
             }
         }
 
-        if(oddNodes){
-            return true;
-        }else{
-            return false;
-        }
+        return oddNodes;
     }
 
     /**
@@ -527,11 +516,7 @@ public final class CdwServerManager {
             }
         }
 
-        if(oddNodes){
-            return true;
-        }else{
-            return false;
-        }
+        return oddNodes;
     }
 
 }

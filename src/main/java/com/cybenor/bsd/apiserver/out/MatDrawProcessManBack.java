@@ -67,9 +67,9 @@ public class MatDrawProcessManBack {
     }
 
     /**
-     * Only the car detection is used; the lane info and width are not read.
+     * Only the car detection is used; the lane info and speed are not read.
      */
-    public void ProcessCarValue(CdwDetectInfo curCdwDetectInfo, LdwDetectInfo curLdwDetectInfo, double width) {
+    public void ProcessCarValue(CdwDetectInfo curCdwDetectInfo, LdwDetectInfo curLdwDetectInfo, double speed) {
         cdwServerManagerBack.evaluateWarnings(curCdwDetectInfo);
     }
 }
