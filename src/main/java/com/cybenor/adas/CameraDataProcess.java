@@ -19,8 +19,8 @@ import org.opencv.core.Mat;
 
 /**
  * Frames from a camera service over Binder: transaction 4099 hands over the shared memory
- * ([1 flag byte][one 1920x1080 YUV420 frame]), 4100 asks for the next frame. MyHandler reads them
- * on its own thread.
+ * ([1 flag byte][one 1920x1080 YUV420 frame]), 4100 asks for the next frame. CameraDataHandler
+ * reads them on its own thread.
  */
 public class CameraDataProcess {
     private Context context;
@@ -56,7 +56,7 @@ public class CameraDataProcess {
         isRun = true;
         handlerThread = new HandlerThread("camera_data_process");
         handlerThread.start();
-        new MyHandler(handlerThread.getLooper(), this).sendEmptyMessage(0);
+        new CameraDataHandler(handlerThread.getLooper(), this).sendEmptyMessage(0);
     }
 
     public void stop() {

@@ -212,13 +212,13 @@ public class CameraViewsTest {
         CameraDataProcess process = new CameraDataProcess(activity, service,
                 frame -> frames.add((int) Math.round(Core.mean(frame.gray()).val[0])));
         process.start();
-        // the first try finds no service yet; MyHandler tries again a second later
+        // the first try finds no service yet; CameraDataHandler tries again a second later
         Thread.sleep(200);
         assertTrue(frames.isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForFrames(1);
-        // the failed transaction ends the stream; MyHandler starts it again a second later
+        // the failed transaction ends the stream; CameraDataHandler starts it again a second later
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForFrames(2);

@@ -9,10 +9,10 @@ import android.util.Log;
 
 import java.io.FileInputStream;
 
-final class MyHandler extends Handler {
+final class CameraDataHandler extends Handler {
     private CameraDataProcess process;
 
-    MyHandler(Looper looper, CameraDataProcess process) {
+    CameraDataHandler(Looper looper, CameraDataProcess process) {
         super(looper);
         this.process = process;
     }
