@@ -107,14 +107,14 @@ public class MainActivityBackNewPL extends Activity {
             this.activity = mainActivityBackNewPL;
         }
 
-        @Override // com.cybenor.adas.apiserver.out.DetectInitSuccessListener
+        @Override
         public final void onInitSuccess() {
             this.activity.cameraView.enableView();
         }
     }
 
     private static final class ActiveResultLogger implements ActiveSuccessListener {
-        @Override // com.cybenor.adas.apiserver.out.ActiveSuccessListener
+        @Override
         public final void onActiveCallBack(String str) {
             // Only logs the activation result.
             Log.e("MainActivity", "TYPE0====" + str);

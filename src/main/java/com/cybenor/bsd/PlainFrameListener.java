@@ -16,18 +16,18 @@ final class PlainFrameListener implements CameraBridgeViewBase.CvCameraViewListe
         this.activity = mainActivityBackNewPL;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final void onCameraViewStarted() {
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final Mat onCameraFrame(CvCameraViewFrame cvCameraViewFrame) {
         Mat rgba = cvCameraViewFrame.rgba();
         this.activity.detector.processDataAsynBack(cvCameraViewFrame);
         return rgba;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final void onCameraViewStopped() {
     }
 }

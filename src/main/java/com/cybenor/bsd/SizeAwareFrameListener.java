@@ -21,28 +21,28 @@ final class SizeAwareFrameListener implements CameraBridgeViewBase.CvCameraViewL
         this.activity = mainActivityBackNewPL;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
+    @Override
     public final int getWidth(Object obj) {
         return ((Camera.Size) obj).width;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.ListItemAccessor
+    @Override
     public final int getHeight(Object obj) {
         return ((Camera.Size) obj).height;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final void onCameraViewStarted() {
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final Mat onCameraFrame(CvCameraViewFrame cvCameraViewFrame) {
         Mat rgba = cvCameraViewFrame.rgba();
         this.activity.detector.processDataAsynBack(cvCameraViewFrame);
         return rgba;
     }
 
-    @Override // com.cybenor.adas.CameraBridgeViewBase.CvCameraViewListener2
+    @Override
     public final void onCameraViewStopped() {
     }
 }
