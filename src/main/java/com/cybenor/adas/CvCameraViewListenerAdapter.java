@@ -79,9 +79,9 @@ public class CvCameraViewListenerAdapter implements CameraBridgeViewBase.CvCamer
      * them, and they stay 0 until set, which maps every point to the screen origin. For example, a
      * width of 1920 over a frame width of 1280 gives scaleX 1.5.
      */
-    private static void setScale(int width,int heigt){
-        CvCameraViewListenerAdapter.scaleX = (float)width / (float)AdasConf.IN_FRAME_WIDTH;
-        CvCameraViewListenerAdapter.scaleY = (float)heigt / (float)AdasConf.IN_FRAME_HEIGHT;
+    private static void setScale(int width,int height){
+        CvCameraViewListenerAdapter.scaleX = (float)width / AdasConf.IN_FRAME_WIDTH;
+        CvCameraViewListenerAdapter.scaleY = (float)height / AdasConf.IN_FRAME_HEIGHT;
     }
 
 
